@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +18,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /**
  * Android's part of a run under Robolectric, not app code: the app installed now, its AsyncTasks run,
@@ -25,6 +38,9 @@ final class AppHost {
 
     static Application install() {
         app = RuntimeEnvironment.getApplication();
+        // a new process: no singleton of an earlier run's application is left
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis();
         listener = Robolectric.buildService(ListenerService.class).create();
@@ -44,18 +60,70 @@ final class AppHost {
         return controller.get();
     }
 
-    /** Starts the ListenerService if the app asked for it, as Android does (its loop runs on the service's own thread). */
-    static boolean startRequestedListener() {
+    /** The app's next start request of that service, or null; the requests of other services before it are passed over. */
+    static Intent nextStarted(Class<?> service) {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null)
-            if (started.getComponent().getClassName().equals(ListenerService.class.getName())) {
-                listener.withIntent(started).startCommand(0, 1);
-                return true;
-            }
-        return false;
+            if (started.getComponent().getClassName().equals(service.getName()))
+                return started;
+        return null;
+    }
+
+    /** Starts the ListenerService if the app asked for it, as Android does (its loop runs on the service's own thread). */
+    static boolean startRequestedListener() {
+        Intent started = nextStarted(ListenerService.class);
+        if (started != null)
+            listener.withIntent(started).startCommand(0, 1);
+        return started != null;
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs another app that requests the given permissions, all granted or all denied. */
+    static void installApp(String packageName, String label, boolean granted, String... permissions) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.requestedPermissions = permissions;
+        info.requestedPermissionsFlags = new int[permissions.length];
+        Arrays.fill(info.requestedPermissionsFlags, granted ? PackageInfo.REQUESTED_PERMISSION_GRANTED : 0);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Delivers an intent to an IntentService as Android does and waits until its worker has handled it. */
+    static <T extends android.app.IntentService> ServiceController<T> deliver(Class<T> service, Intent intent) {
+        ServiceController<T> controller = Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
+        return controller;
+    }
+
+    /** Waits up to 10 s for a condition that the app's own threads make true, running the main looper meanwhile. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    static void writeFile(String name, String content) throws IOException {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, 0)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    static String readFile(String name) throws IOException {
+        return new String(Files.readAllBytes(RuntimeEnvironment.getApplication().getFileStreamPath(name).toPath()), StandardCharsets.UTF_8);
     }
 }

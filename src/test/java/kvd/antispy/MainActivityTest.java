@@ -1,10 +1,10 @@
 package kvd.antispy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.view.Menu;
 
 import com.google.android.material.navigation.NavigationView;
@@ -36,8 +36,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(request.requestedPermissions));
 
-        Intent started = shadowOf(AppHost.app).getNextStartedService();
-        assertEquals(ListenerService.class.getName(), started.getComponent().getClassName());
+        assertNotNull(AppHost.nextStarted(ListenerService.class));
         assertEquals(true, activity.GetBindStatusOfListenerService());
     }
 }
