@@ -81,7 +81,7 @@ final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Installs another app that requests the given permissions, all granted or all denied. */
+    /** Installs another app (with its icon) that requests the given permissions, all granted or all denied. */
     static void installApp(String packageName, String label, boolean granted, String... permissions) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -92,6 +92,7 @@ final class AppHost {
         info.requestedPermissionsFlags = new int[permissions.length];
         Arrays.fill(info.requestedPermissionsFlags, granted ? PackageInfo.REQUESTED_PERMISSION_GRANTED : 0);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(packageName, new android.graphics.drawable.ColorDrawable());
     }
 
     /** Delivers an intent to an IntentService as Android does and waits until its worker has handled it. */
@@ -114,6 +115,26 @@ final class AppHost {
                 throw new AssertionError(e);
             }
         }
+        idle();
+    }
+
+    /** The text of the view with that id inside a view (a dialog's window, a list row), or "" if it has none. */
+    static String text(android.view.View view, int id) {
+        android.widget.TextView text = view.findViewById(id);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    static String dialogText(android.app.Dialog dialog) {
+        return text(dialog.getWindow().getDecorView(), android.R.id.message);
+    }
+
+    static void clickPositive(android.app.Dialog dialog) {
+        dialog.findViewById(android.R.id.button1).performClick();
+        idle();
+    }
+
+    static void openDrawerItem(MainActivity activity, int id) {
+        ((com.google.android.material.navigation.NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
         idle();
     }
 

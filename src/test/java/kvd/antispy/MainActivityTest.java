@@ -1,6 +1,7 @@
 package kvd.antispy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,5 +39,6 @@ public class MainActivityTest {
 
         assertNotNull(AppHost.nextStarted(ListenerService.class));
         assertEquals(true, activity.GetBindStatusOfListenerService());
+        assertFalse(activity.getFileStreamPath(MainActivity.pathRating).exists());
     }
 }

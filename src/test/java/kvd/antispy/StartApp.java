@@ -51,15 +51,15 @@ public class StartApp {
         ExpandableListView list = activity.findViewById(R.id.ListAccessApp);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
-            System.out.println("  " + text(adapter.getGroupView(g, true, null, list), R.id.listTitle));
+            System.out.println("  " + AppHost.text(adapter.getGroupView(g, true, null, list), R.id.listTitle));
             for (int c = 0; c < adapter.getChildrenCount(g); c++)
-                System.out.println("      " + text(adapter.getChildView(g, c, false, null, list), R.id.expandedListItem));
+                System.out.println("      " + AppHost.text(adapter.getChildView(g, c, false, null, list), R.id.expandedListItem));
         }
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing())
-            System.out.println("dialog: " + text(dialog.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle)
-                    + " / " + text(dialog.getWindow().getDecorView(), android.R.id.message));
+            System.out.println("dialog: " + AppHost.text(dialog.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle)
+                    + " / " + AppHost.dialogText(dialog));
 
         if (monitoring) {
             Thread.sleep(1500);
@@ -78,10 +78,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + png.getAbsolutePath());
-    }
-
-    private static CharSequence text(View view, int id) {
-        TextView text = view.findViewById(id);
-        return text == null ? "" : text.getText();
     }
 }
