@@ -3,14 +3,22 @@ package kvd.antispy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +58,7 @@ final class AppHost {
         return app;
     }
 
-    private static void register(Class<?> service, android.os.IBinder binder) {
+    private static void register(Class<?> service, IBinder binder) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
     }
 
@@ -92,11 +100,11 @@ final class AppHost {
         info.requestedPermissionsFlags = new int[permissions.length];
         Arrays.fill(info.requestedPermissionsFlags, granted ? PackageInfo.REQUESTED_PERMISSION_GRANTED : 0);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(packageName, new android.graphics.drawable.ColorDrawable());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(packageName, new ColorDrawable());
     }
 
     /** Delivers an intent to an IntentService as Android does and waits until its worker has handled it. */
-    static <T extends android.app.IntentService> ServiceController<T> deliver(Class<T> service, Intent intent) {
+    static <T extends IntentService> ServiceController<T> deliver(Class<T> service, Intent intent) {
         ServiceController<T> controller = Robolectric.buildService(service, intent).create().startCommand(0, 1);
         waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
         return controller;
@@ -119,22 +127,22 @@ final class AppHost {
     }
 
     /** The text of the view with that id inside a view (a dialog's window, a list row), or "" if it has none. */
-    static String text(android.view.View view, int id) {
-        android.widget.TextView text = view.findViewById(id);
+    static String text(View view, int id) {
+        TextView text = view.findViewById(id);
         return text == null ? "" : text.getText().toString();
     }
 
-    static String dialogText(android.app.Dialog dialog) {
+    static String dialogText(Dialog dialog) {
         return text(dialog.getWindow().getDecorView(), android.R.id.message);
     }
 
-    static void clickPositive(android.app.Dialog dialog) {
+    static void clickPositive(Dialog dialog) {
         dialog.findViewById(android.R.id.button1).performClick();
         idle();
     }
 
     static void openDrawerItem(MainActivity activity, int id) {
-        ((com.google.android.material.navigation.NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
         idle();
     }
 

@@ -3,20 +3,34 @@ package kvd.antispy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -75,7 +93,7 @@ public class ScreensTest {
         ActivityAccessInfo info = Robolectric.buildActivity(ActivityAccessInfo.class, details.intent).setup().get();
         info.findViewById(R.id.butwhitelist).performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
-        ListView kinds = ((androidx.appcompat.app.AlertDialog) choice).getListView();
+        ListView kinds = ((AlertDialog) choice).getListView();
         kinds.performItemClick(kinds.getChildAt(0), 0, 0);
         AppHost.clickPositive(choice);
         assertEquals("com.example.photo{1}\n", AppHost.readFile(WhiteList.path));
@@ -117,7 +135,7 @@ public class ScreensTest {
 
     @Test
     public void clearWithoutTheServiceSaysItCannot() {
-        shadowOf(AppHost.app).declareComponentUnbindable(new android.content.ComponentName(AppHost.app, ListenerService.class));
+        shadowOf(AppHost.app).declareComponentUnbindable(new ComponentName(AppHost.app, ListenerService.class));
         MainActivity activity = AppHost.launch();
 
         activity.findViewById(R.id.butclear).performClick();
@@ -158,7 +176,7 @@ public class ScreensTest {
         assertEquals(info.getString(R.string.str_function_not_available), AppHost.dialogText(ShadowDialog.getLatestDialog()));
 
         info.findViewById(R.id.butwhitelist).performClick();
-        ListView kinds = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView kinds = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         kinds.measure(0, 0);
         kinds.layout(0, 0, 400, 800);
         assertTrue(kinds.getChildAt(0).isEnabled());
@@ -180,12 +198,12 @@ public class ScreensTest {
 
         assertEquals("[Camera,   Photo, GPS, Microphone,   Recorder, Network,   Photo]", rows(list).toString());
         View recorder = list.getExpandableListAdapter().getChildView(2, 0, false, null, list);
-        assertEquals(android.graphics.Color.argb(48, 0, 0, 0), ((android.graphics.drawable.ColorDrawable) recorder.getBackground()).getColor());
+        assertEquals(Color.argb(48, 0, 0, 0), ((ColorDrawable) recorder.getBackground()).getColor());
 
-        ((android.widget.Switch) groupRow(list, 1).findViewById(R.id.cbx_group)).setChecked(false);
-        ((android.widget.Switch) groupRow(list, 2).findViewById(R.id.cbx_group)).setChecked(false);
+        ((Switch) groupRow(list, 1).findViewById(R.id.cbx_group)).setChecked(false);
+        ((Switch) groupRow(list, 2).findViewById(R.id.cbx_group)).setChecked(false);
         assertFalse(AppHost.listener.get().setting.getMICcheck());
-        android.widget.Switch camera = groupRow(list, 0).findViewById(R.id.cbx_group);
+        Switch camera = groupRow(list, 0).findViewById(R.id.cbx_group);
         camera.setChecked(false);
         assertEquals(activity.getString(R.string.str_not_useful_item), AppHost.dialogText(ShadowDialog.getLatestDialog()));
         assertTrue(camera.isChecked());
@@ -194,13 +212,13 @@ public class ScreensTest {
         assertTrue(saved.getCAMcheck());
         assertFalse(saved.getGPScheck());
 
-        ((android.widget.Switch) groupRow(list, 3).findViewById(R.id.cbx_group)).setChecked(true);
+        ((Switch) groupRow(list, 3).findViewById(R.id.cbx_group)).setChecked(true);
         assertEquals(activity.getString(R.string.str_function_availability), AppHost.dialogText(ShadowDialog.getLatestDialog()));
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         saved.Open(activity);
         assertTrue(saved.getNETcheck());
 
-        ((android.widget.CheckBox) list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.cbx_item_wl)).setChecked(false);
+        ((CheckBox) list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.cbx_item_wl)).setChecked(false);
         assertEquals("com.example.photo{1}\n", AppHost.readFile(WhiteList.path));
     }
 
@@ -211,7 +229,7 @@ public class ScreensTest {
         AppHost.openDrawerItem(activity, R.id.nav_setting);
         ExpandableListView list = activity.findViewById(R.id.ListPermissionApp);
 
-        android.widget.Switch network = groupRow(list, 3).findViewById(R.id.cbx_group);
+        Switch network = groupRow(list, 3).findViewById(R.id.cbx_group);
         network.setChecked(true);
 
         assertEquals(activity.getString(R.string.str_function_not_available), AppHost.dialogText(ShadowDialog.getLatestDialog()));
@@ -223,43 +241,43 @@ public class ScreensTest {
 
     @Test
     public void blockingOnAndroid10AndNewerExplainsInTheUsersLanguage() {
-        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        Locale.setDefault(Locale.GERMANY);
         MainActivity activity = AppHost.launch();
         AppHost.openDrawerItem(activity, R.id.nav_blocking);
 
-        assertEquals("file:///android_asset/HTML/Deutsch/block.html", shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("file:///android_asset/HTML/Deutsch/block.html", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.scroll_total_block).getVisibility());
     }
 
     @Test
     public void blockingBeforeAndroid10BlocksMicrophoneAndCamera() {
-        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 28);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         MainActivity activity = AppHost.launch();
         AppHost.openDrawerItem(activity, R.id.nav_blocking);
         assertEquals(View.GONE, activity.findViewById(R.id.webview).getVisibility());
 
-        ((android.widget.Switch) activity.findViewById(R.id.mic_on_off_switch)).setChecked(true);
+        ((Switch) activity.findViewById(R.id.mic_on_off_switch)).setChecked(true);
         AppHost.clickPositive(ShadowDialog.getLatestDialog());
         Setting saved = new Setting();
         saved.Open(activity);
         assertTrue(saved.getMICtotalblock());
         assertNotNull(AppHost.nextStarted(MicrophoneBlockService.class));
-        assertEquals(R.drawable.buttonblockmic_blue, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.imageMicBlock)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.buttonblockmic_blue, shadowOf(((ImageView) activity.findViewById(R.id.imageMicBlock)).getDrawable()).getCreatedFromResId());
 
-        android.widget.Switch camera = activity.findViewById(R.id.cam_on_off_switch);
+        Switch camera = activity.findViewById(R.id.cam_on_off_switch);
         assertFalse(camera.isEnabled());
-        ((android.widget.Switch) activity.findViewById(R.id.check_admin_rights)).setChecked(true);
+        ((Switch) activity.findViewById(R.id.check_admin_rights)).setChecked(true);
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, asked.intent.getAction());
-        android.app.admin.DevicePolicyManager dpm = activity.getSystemService(android.app.admin.DevicePolicyManager.class);
-        android.content.ComponentName admin = new android.content.ComponentName(activity, MyDevicePolicyReceiver.class);
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, asked.intent.getAction());
+        DevicePolicyManager dpm = activity.getSystemService(DevicePolicyManager.class);
+        ComponentName admin = new ComponentName(activity, MyDevicePolicyReceiver.class);
         shadowOf(dpm).setActiveAdmin(admin);
-        shadowOf(activity).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
         assertTrue(camera.isEnabled());
 
         camera.setChecked(true);
         assertTrue(dpm.getCameraDisabled(admin));
-        assertEquals(R.drawable.buttonblockcam_blue, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.imageCamBlock)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.buttonblockcam_blue, shadowOf(((ImageView) activity.findViewById(R.id.imageCamBlock)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -286,8 +304,8 @@ public class ScreensTest {
     @Test
     public void startUpAsksForMissingPermissionsAndUsageAccessAndRatesOnceADayAfterInstall() {
         shadowOf(AppHost.app.getPackageManager()).getInternalMutablePackageInfo(AppHost.app.getPackageName()).firstInstallTime -= 25L * 60 * 60 * 1000;
-        shadowOf(AppHost.app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_GET_USAGE_STATS,
-                android.os.Process.myUid(), AppHost.app.getPackageName(), android.app.AppOpsManager.MODE_IGNORED);
+        shadowOf(AppHost.app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), AppHost.app.getPackageName(), AppOpsManager.MODE_IGNORED);
         MainActivity activity = AppHost.launch();
         assertEquals(activity.getString(R.string.str_please_rate), AppHost.dialogText(ShadowDialog.getLatestDialog()));
         assertTrue(activity.getFileStreamPath(MainActivity.pathRating).exists());
@@ -301,13 +319,13 @@ public class ScreensTest {
         Dialog missing = dialogs.get(dialogs.size() - 2);
         assertEquals(activity.getString(R.string.str_need_permission) + ":\n\nCAM", AppHost.dialogText(missing));
         AppHost.clickPositive(missing);
-        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         Dialog usage = ShadowDialog.getLatestDialog();
-        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) usage.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        WebView page = (WebView) ((ViewGroup) usage.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         assertEquals("file:///android_asset/HTML/Englisch/usage.html", shadowOf(page).getLastLoadedUrl());
         AppHost.clickPositive(usage);
-        assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         int shown = ShadowDialog.getShownDialogs().size();
         AppHost.launch();
@@ -320,8 +338,8 @@ public class ScreensTest {
         Intent intent = new Intent(AppHost.app, ActivityAppStatistic.class).putExtra("info", "com.example.photo").putExtra("type", "cam");
         ActivityAppStatistic statistic = Robolectric.buildActivity(ActivityAppStatistic.class, intent).setup().get();
 
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("HH:mm:ss , yyyy-MM-dd", java.util.Locale.getDefault());
-        assertEquals(java.util.Arrays.asList(format.format(2000L), format.format(1000L), "..."),
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss , yyyy-MM-dd", Locale.getDefault());
+        assertEquals(Arrays.asList(format.format(2000L), format.format(1000L), "..."),
                 rows((ListView) statistic.findViewById(R.id.listview_app_statistic)));
     }
 }
