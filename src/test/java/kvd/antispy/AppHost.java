@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -83,6 +84,18 @@ final class AppHost {
         if (started != null)
             listener.withIntent(started).startCommand(0, 1);
         return started != null;
+    }
+
+    /** The settings as the app saved them. */
+    static Setting savedSetting() {
+        Setting setting = new Setting();
+        setting.Open(RuntimeEnvironment.getApplication());
+        return setting;
+    }
+
+    /** The device reports Android 9, the runtime stays SDK 35 (Robolectric resets it after the test). */
+    static void androidPie() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
     }
 
     static void idle() {

@@ -10,21 +10,19 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAdminAndMicrophoneBlockTest {
 
     @Test
     public void microphoneBlockHoldsTheMicrophoneUntilItIsTurnedOff() throws Exception {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        AppHost.androidPie();
         AppHost.install();
         shadowOf(AppHost.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         Setting setting = new Setting();

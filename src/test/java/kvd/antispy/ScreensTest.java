@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -116,9 +114,7 @@ public class ScreensTest {
         assertTrue(status.getText().toString().startsWith(activity.getString(R.string.str_monitoring_is_stopped)));
 
         activity.findViewById(R.id.butplay).performClick();
-        Setting saved = new Setting();
-        saved.Open(activity);
-        assertTrue(saved.GetStartStatus());
+        assertTrue(AppHost.savedSetting().GetStartStatus());
         assertNotNull(AppHost.nextStarted(ListenerService.class));
 
         AppHost.writeFile(AccessInfo.path, "[GPS]com.example.map{4}(4000)\n");
@@ -207,16 +203,13 @@ public class ScreensTest {
         camera.setChecked(false);
         assertEquals(activity.getString(R.string.str_not_useful_item), AppHost.dialogText(ShadowDialog.getLatestDialog()));
         assertTrue(camera.isChecked());
-        Setting saved = new Setting();
-        saved.Open(activity);
-        assertTrue(saved.getCAMcheck());
-        assertFalse(saved.getGPScheck());
+        assertTrue(AppHost.savedSetting().getCAMcheck());
+        assertFalse(AppHost.savedSetting().getGPScheck());
 
         ((Switch) groupRow(list, 3).findViewById(R.id.cbx_group)).setChecked(true);
         assertEquals(activity.getString(R.string.str_function_availability), AppHost.dialogText(ShadowDialog.getLatestDialog()));
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        saved.Open(activity);
-        assertTrue(saved.getNETcheck());
+        assertTrue(AppHost.savedSetting().getNETcheck());
 
         ((CheckBox) list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.cbx_item_wl)).setChecked(false);
         assertEquals("com.example.photo{1}\n", AppHost.readFile(WhiteList.path));
@@ -234,9 +227,7 @@ public class ScreensTest {
 
         assertEquals(activity.getString(R.string.str_function_not_available), AppHost.dialogText(ShadowDialog.getLatestDialog()));
         assertFalse(network.isChecked());
-        Setting saved = new Setting();
-        saved.Open(activity);
-        assertFalse(saved.getNETcheck());
+        assertFalse(AppHost.savedSetting().getNETcheck());
     }
 
     @Test
@@ -251,16 +242,14 @@ public class ScreensTest {
 
     @Test
     public void blockingBeforeAndroid10BlocksMicrophoneAndCamera() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        AppHost.androidPie();
         MainActivity activity = AppHost.launch();
         AppHost.openDrawerItem(activity, R.id.nav_blocking);
         assertEquals(View.GONE, activity.findViewById(R.id.webview).getVisibility());
 
         ((Switch) activity.findViewById(R.id.mic_on_off_switch)).setChecked(true);
         AppHost.clickPositive(ShadowDialog.getLatestDialog());
-        Setting saved = new Setting();
-        saved.Open(activity);
-        assertTrue(saved.getMICtotalblock());
+        assertTrue(AppHost.savedSetting().getMICtotalblock());
         assertNotNull(AppHost.nextStarted(MicrophoneBlockService.class));
         assertEquals(R.drawable.buttonblockmic_blue, shadowOf(((ImageView) activity.findViewById(R.id.imageMicBlock)).getDrawable()).getCreatedFromResId());
 

@@ -12,14 +12,12 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceFromNotificationTest {
@@ -38,23 +36,13 @@ public class ServiceFromNotificationTest {
         return ShadowToast.showedCustomToast(AppHost.app.getString(text), R.id.text);
     }
 
-    private static Setting setting() {
-        Setting setting = new Setting();
-        setting.Open(AppHost.app);
-        return setting;
-    }
-
-    private static void androidPie() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-    }
-
     @Test
     public void endStopsMonitoringAndMainActivityReloads() throws Exception {
         MainActivity activity = AppHost.launch();
         assertTrue(AppHost.startRequestedListener());
 
         button(ServiceFromNotification.ACTION_END);
-        assertFalse(setting().GetStartStatus());
+        assertFalse(AppHost.savedSetting().GetStartStatus());
         assertTrue(toast(R.string.str_monitoring_end));
         AppHost.waitFor(() -> shadowOf(AppHost.listener.get()).isStoppedBySelf());
         assertFalse(activity.mainviewmodel.getSettingInfo().getValue().GetStartStatus());
@@ -62,66 +50,66 @@ public class ServiceFromNotificationTest {
 
     @Test
     public void endWithABlockOnKeepsMonitoring() {
-        androidPie();
-        Setting blocked = setting();
+        AppHost.androidPie();
+        Setting blocked = AppHost.savedSetting();
         blocked.SetMICtotalblock(true);
         blocked.Save(AppHost.app);
 
         button(ServiceFromNotification.ACTION_END);
 
         assertTrue(toast(R.string.str_attention_mic_blocked));
-        assertTrue(setting().GetStartStatus());
+        assertTrue(AppHost.savedSetting().GetStartStatus());
         assertTrue(AppHost.listener.get().run_service);
     }
 
     @Test
     public void micBlockStartsTheTrialAndTheBlockingServiceAndUnblockEndsIt() {
-        androidPie();
+        AppHost.androidPie();
         shadowOf(AppHost.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
 
         button(ServiceFromNotification.ACTION_MIC_BLOCK);
 
         assertTrue(toast(R.string.str_function_availability));
-        assertTrue(setting().getMICtotalblock());
+        assertTrue(AppHost.savedSetting().getMICtotalblock());
         Intent started = AppHost.nextStarted(MicrophoneBlockService.class);
         AppHost.microphone.withIntent(started).startCommand(0, 1);
 
         button(ServiceFromNotification.ACTION_MIC_UNBLOCK);
 
-        assertFalse(setting().getMICtotalblock());
+        assertFalse(AppHost.savedSetting().getMICtotalblock());
         AppHost.waitFor(() -> shadowOf(AppHost.microphone.get()).isStoppedBySelf());
     }
 
     @Test
     public void micBlockAfterTheTrialIsRefused() throws Exception {
-        androidPie();
+        AppHost.androidPie();
         AppHost.writeFile(MainActivity.pathTS_MIC, String.valueOf(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000));
 
         button(ServiceFromNotification.ACTION_MIC_BLOCK);
 
-        assertFalse(setting().getMICtotalblock());
+        assertFalse(AppHost.savedSetting().getMICtotalblock());
         assertNull(AppHost.nextStarted(MicrophoneBlockService.class));
     }
 
     @Test
     public void camBlockAndUnblockWithDeviceAdmin() {
-        androidPie();
+        AppHost.androidPie();
         DevicePolicyManager dpm = AppHost.app.getSystemService(DevicePolicyManager.class);
         ComponentName admin = new ComponentName(AppHost.app, MyDevicePolicyReceiver.class);
         shadowOf(dpm).setActiveAdmin(admin);
 
         button(ServiceFromNotification.ACTION_CAM_BLOCK);
         assertTrue(dpm.getCameraDisabled(admin));
-        assertTrue(setting().getCAMtotalblock());
+        assertTrue(AppHost.savedSetting().getCAMtotalblock());
 
         button(ServiceFromNotification.ACTION_CAM_UNBLOCK);
         assertFalse(dpm.getCameraDisabled(admin));
-        assertFalse(setting().getCAMtotalblock());
+        assertFalse(AppHost.savedSetting().getCAMtotalblock());
     }
 
     @Test
     public void cameraButtonWithoutDeviceAdminOpensTheAdminDialog() {
-        androidPie();
+        AppHost.androidPie();
         ListenerService service = AppHost.listener.get();
         AppHost.listener.startCommand(0, 1);
         NotificationManager nm = AppHost.app.getSystemService(NotificationManager.class);
