@@ -177,7 +177,7 @@ public class ListenerService extends IntentService {
                     super.onRecordingConfigChanged(configs);
 
                     if(configs.size()!=0) {
-                        if(setting.getMICcheck() && getAppInfoFromForegroundTasks(1)) {  //1 --> Ton  2--> Bild  3-->Standort
+                        if(setting.getMICcheck() && setting.GetStartStatus() && getAppInfoFromForegroundTasks(1)) {  //1 --> Ton  2--> Bild  3-->Standort
                             number_of_microphone_access++;
                             message_turn_on=true;
                             m_mic_plus=true;

@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity {
                         //Die erste Kidfragment stellt NavigationFragment_Statistic dar:
                         List<Fragment> all_child_frags = ma_fragnent.getChildFragmentManager().getFragments();
 
-                        NavigationFragment_Statistic frag_statistic = (NavigationFragment_Statistic) all_child_frags.get(0);
+                        NavigationFragment_Statistic frag_statistic = all_child_frags.get(0) instanceof NavigationFragment_Statistic ? (NavigationFragment_Statistic) all_child_frags.get(0) : null;
 
                         if (frag_statistic != null)
                             frag_statistic.MonitoringStatusText();

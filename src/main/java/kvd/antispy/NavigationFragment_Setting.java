@@ -228,6 +228,7 @@ public class NavigationFragment_Setting extends Fragment {
                 cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        WhiteAppInfo wai = mainviewmodel.getWhiteList().getValue().GetWhiteAppInfo(appInfo.getPackageName());
                         boolean APP_PERMISION_IN_TABEL = !isChecked;
                         // index of the group's type in the white-list array
                         int TYPE_WHITE_LIST=3;

@@ -26,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,7 +36,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +56,7 @@ final class AppHost {
         // a new process: no singleton of an earlier run's application is left
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        ServiceStarts.started.clear();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis();
         listener = Robolectric.buildService(ListenerService.class).create();
@@ -69,12 +76,29 @@ final class AppHost {
         return controller.get();
     }
 
+    /**
+     * The app's start requests of services (startService, startForegroundService), kept apart from its binds, which
+     * Robolectric's list of started services holds too (robolectric.properties names this shadow).
+     */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class ServiceStarts extends ShadowContextImpl {
+        static final List<Intent> started = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            started.add(service);
+            return super.startService(service);
+        }
+    }
+
     /** The app's next start request of that service, or null; the requests of other services before it are passed over. */
     static Intent nextStarted(Class<?> service) {
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null)
+        while (!ServiceStarts.started.isEmpty()) {
+            Intent started = ServiceStarts.started.remove(0);
             if (started.getComponent().getClassName().equals(service.getName()))
                 return started;
+        }
         return null;
     }
 

@@ -13,6 +13,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
+import android.media.AudioRecordingConfiguration;
 import android.media.MediaRecorder;
 import android.net.INetworkStatsService;
 import android.net.INetworkStatsSession;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListenerServiceTest {
@@ -84,18 +86,26 @@ public class ListenerServiceTest {
     }
 
     @Test
-    public void microphoneUseWithoutAnAppHoldingThePermissionIsRecordedAsUnknown() throws Exception {
+    public void microphoneUseWithoutAnAppHoldingThePermissionIsRecordedAsUnknownAndNotWhilePaused() throws Exception {
         AppHost.installApp("com.example.photo", "Photo", true, Manifest.permission.CAMERA);
         foreground("com.example.photo", System.currentTimeMillis() - 1000);
         AppHost.install();
         AudioManager am = AppHost.app.getSystemService(AudioManager.class);
+        List<AudioRecordingConfiguration> recording = Collections.singletonList(
+                shadowOf(am).createActiveRecordingConfiguration(0, MediaRecorder.AudioSource.MIC, "com.example.photo"));
 
-        shadowOf(am).setActiveRecordingConfigurations(Collections.singletonList(
-                shadowOf(am).createActiveRecordingConfiguration(0, MediaRecorder.AudioSource.MIC, "com.example.photo")), true);
+        shadowOf(am).setActiveRecordingConfigurations(recording, true);
         AppHost.idle();
 
         assertEquals(1, AppHost.listener.get().number_of_microphone_access);
         assertTrue(AppHost.readFile("accessinfo.txt").startsWith("[MIC]" + AppHost.app.getString(R.string.str_unknown) + "_MIC{1}("));
+
+        Setting paused = AppHost.savedSetting();
+        paused.SetStartStatus(false);
+        AppHost.listener.get().ActualizeSetting(paused);
+        shadowOf(am).setActiveRecordingConfigurations(recording, true);
+        AppHost.idle();
+        assertEquals(1, AppHost.listener.get().number_of_microphone_access);
     }
 
     /** The system's network statistics service, as NetworkStatsManager reaches it: one summary per poll. */

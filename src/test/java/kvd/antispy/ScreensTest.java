@@ -211,8 +211,11 @@ public class ScreensTest {
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(AppHost.savedSetting().getNETcheck());
 
+        CheckBox photoNetwork = list.getExpandableListAdapter().getChildView(3, 0, false, null, list).findViewById(R.id.cbx_item_wl);
         ((CheckBox) list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.cbx_item_wl)).setChecked(false);
         assertEquals("com.example.photo{1}\n", AppHost.readFile(WhiteList.path));
+        photoNetwork.setChecked(false);
+        assertEquals("com.example.photo{9}\n", AppHost.readFile(WhiteList.path));
     }
 
     @Test
@@ -314,7 +317,10 @@ public class ScreensTest {
         WebView page = (WebView) ((ViewGroup) usage.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         assertEquals("file:///android_asset/HTML/Englisch/usage.html", shadowOf(page).getLastLoadedUrl());
         AppHost.clickPositive(usage);
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent usageSettings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, usageSettings.getAction());
+        AppHost.openDrawerItem(activity, R.id.nav_setting);
+        shadowOf(activity).receiveResult(usageSettings, Activity.RESULT_CANCELED, null);
 
         int shown = ShadowDialog.getShownDialogs().size();
         AppHost.launch();
