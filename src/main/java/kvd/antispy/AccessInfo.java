@@ -69,6 +69,7 @@ public class AccessInfo {
                         MIC_list.get(i).setCount(MIC_list.get(i).getCount() + 1);
                         MIC_list.get(i).setLastAccessTime(lastTime);
                         MIC_ai_group.setCount(MIC_ai_group.getCount() + 1);
+                        MIC_ai_group.SetLastTime(lastTime);
                         Save(context);
                         return;
                     }
@@ -80,6 +81,7 @@ public class AccessInfo {
                         CAM_list.get(i).setCount(CAM_list.get(i).getCount() + 1);
                         CAM_list.get(i).setLastAccessTime(lastTime);
                         CAM_ai_group.setCount(CAM_ai_group.getCount() + 1);
+                        CAM_ai_group.SetLastTime(lastTime);
                         Save(context);
                         return;
                     }
@@ -92,6 +94,7 @@ public class AccessInfo {
                         GPS_list.get(i).setCount(GPS_list.get(i).getCount() + 1);
                         GPS_list.get(i).setLastAccessTime(lastTime);
                         GPS_ai_group.setCount(GPS_ai_group.getCount() + 1);
+                        GPS_ai_group.SetLastTime(lastTime);
                         Save(context);
                         return;
                     }
@@ -104,6 +107,7 @@ public class AccessInfo {
                         NET_list.get(i).setCount(NET_list.get(i).getCount() + 1);
                         NET_list.get(i).setLastAccessTime(lastTime);
                         NET_ai_group.setCount(NET_ai_group.getCount() + 1);
+                        NET_ai_group.SetLastTime(lastTime);
                         Save(context);
                         return;
                     }
@@ -117,7 +121,7 @@ public class AccessInfo {
         try {
             icon = pm.getApplicationIcon(app);
             ApplicationInfo ai = pm.getApplicationInfo(app, 0);
-            app_name = (String) pm.getApplicationLabel(ai);
+            app_name = pm.getApplicationLabel(ai).toString();
         } catch (PackageManager.NameNotFoundException e1) {
             icon = default_icon;
             app_name = app;
@@ -305,7 +309,7 @@ public class AccessInfo {
                 }
                 try {
                     icons = packageManager.getApplicationIcon(app_name);
-                    app_label = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(app_name, 0));
+                    app_label = packageManager.getApplicationLabel(packageManager.getApplicationInfo(app_name, 0)).toString();
                 } catch (PackageManager.NameNotFoundException e) {
                     icons = default_icon;
                     // если иконка не найдена, останется название пакета

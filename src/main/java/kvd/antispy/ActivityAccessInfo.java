@@ -65,7 +65,7 @@ public class ActivityAccessInfo extends AppCompatActivity {
     }
 
     void doUnbindService() {
-        if ((mBoundListenerService != null) && (mConnection != null))
+        if (mConnection != null)
             unbindService(mConnection);
     }
 
@@ -152,7 +152,7 @@ public class ActivityAccessInfo extends AppCompatActivity {
             try {
                 icon = pm.getApplicationIcon(packagename);
 
-                appname = (String) pm.getApplicationLabel(pm.getApplicationInfo(packagename, 0));
+                appname = pm.getApplicationLabel(pm.getApplicationInfo(packagename, 0)).toString();
                 pi = pm.getPackageInfo(packagename, PackageManager.GET_PERMISSIONS);
                 array = pi.requestedPermissions;
                 SpannableString ss = new SpannableString(getResources().getString(R.string.str_first_install_time) + formatter.format(new Date(pi.firstInstallTime)));

@@ -48,6 +48,10 @@ public class ActivityAppStatistic extends AppCompatActivity {
         PackageManager pm = getBaseContext().getPackageManager();
         try {
             icon = pm.getApplicationIcon(packagename);
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        // an uninstalled app keeps the default icon and its recorded times
+        {
             ImageView iv1 = (ImageView) findViewById(R.id.info_icon_st);
             iv1.setImageDrawable(icon);
 
@@ -82,7 +86,6 @@ public class ActivityAppStatistic extends AppCompatActivity {
             } catch (FileNotFoundException ignored) {
             } catch (IOException ignored) {
             }
-        } catch (PackageManager.NameNotFoundException ignored) {
         }
     }
 

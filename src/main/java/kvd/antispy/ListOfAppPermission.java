@@ -53,23 +53,29 @@ public class ListOfAppPermission {
                 permission_granted = ((p.requestedPermissionsFlags[i] & PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0);
                 if(permissions[i].equalsIgnoreCase("android.permission.CAMERA"))
                 {
-                    CAM.add(new AppInfo((String) ((p.applicationInfo!=null) ? pm.getApplicationLabel(p.applicationInfo) : unknown_name), ((p.applicationInfo!=null) ? p.packageName : unknown_name), ((p.applicationInfo!=null) ? pm.getApplicationIcon(p.applicationInfo) : default_icon), 0, 0, permission_granted));
+                    CAM.add(new AppInfo(String.valueOf((p.applicationInfo!=null) ? pm.getApplicationLabel(p.applicationInfo) : unknown_name), ((p.applicationInfo!=null) ? p.packageName : unknown_name), ((p.applicationInfo!=null) ? pm.getApplicationIcon(p.applicationInfo) : default_icon), 0, 0, permission_granted));
                 }
                 else
                 if(permissions[i].equalsIgnoreCase("android.permission.RECORD_AUDIO"))
                 {
-                    MIC.add(new AppInfo((String) ((p.applicationInfo!=null) ? pm.getApplicationLabel(p.applicationInfo) : unknown_name), ((p.applicationInfo!=null) ? p.packageName : unknown_name), ((p.applicationInfo!=null) ? pm.getApplicationIcon(p.applicationInfo) : default_icon), 0, 0, permission_granted));
+                    MIC.add(new AppInfo(String.valueOf((p.applicationInfo!=null) ? pm.getApplicationLabel(p.applicationInfo) : unknown_name), ((p.applicationInfo!=null) ? p.packageName : unknown_name), ((p.applicationInfo!=null) ? pm.getApplicationIcon(p.applicationInfo) : default_icon), 0, 0, permission_granted));
                 }
                 else
                 if(!found_gps && (permissions[i].equalsIgnoreCase("android.permission.ACCESS_FINE_LOCATION") || permissions[i].equalsIgnoreCase("android.permission.ACCESS_COARSE_LOCATION")))
                 {
-                    GPS.add(new AppInfo((String) ((p.applicationInfo!=null) ? pm.getApplicationLabel(p.applicationInfo) : unknown_name), ((p.applicationInfo!=null) ? p.packageName : unknown_name), ((p.applicationInfo!=null) ? pm.getApplicationIcon(p.applicationInfo) : default_icon), 0, 0, permission_granted));
+                    GPS.add(new AppInfo(String.valueOf((p.applicationInfo!=null) ? pm.getApplicationLabel(p.applicationInfo) : unknown_name), ((p.applicationInfo!=null) ? p.packageName : unknown_name), ((p.applicationInfo!=null) ? pm.getApplicationIcon(p.applicationInfo) : default_icon), 0, 0, permission_granted));
                     found_gps = true;
+                }
+                else
+                if(found_gps && permission_granted && (permissions[i].equalsIgnoreCase("android.permission.ACCESS_FINE_LOCATION") || permissions[i].equalsIgnoreCase("android.permission.ACCESS_COARSE_LOCATION")))
+                {
+                    // either location permission granted gives the app location access
+                    GPS.get(GPS.size() - 1).permission_granted = true;
                 }
                 else
                 if(!found_net && (permissions[i].equalsIgnoreCase("android.permission.INTERNET") || permissions[i].equalsIgnoreCase("android.permission.ACCESS_NETWORK_STATE")))
                 {
-                    NET.add(new AppInfo((String) ((p.applicationInfo!=null) ? pm.getApplicationLabel(p.applicationInfo) : unknown_name), ((p.applicationInfo!=null) ? p.packageName : unknown_name), ((p.applicationInfo!=null) ? pm.getApplicationIcon(p.applicationInfo) : default_icon), 0, 0, permission_granted));
+                    NET.add(new AppInfo(String.valueOf((p.applicationInfo!=null) ? pm.getApplicationLabel(p.applicationInfo) : unknown_name), ((p.applicationInfo!=null) ? p.packageName : unknown_name), ((p.applicationInfo!=null) ? pm.getApplicationIcon(p.applicationInfo) : default_icon), 0, 0, permission_granted));
                     found_net = true;
                 }
             }

@@ -68,7 +68,7 @@ public class ListenerService extends IntentService {
     boolean m_cam_plus=false;
     boolean m_net_plus=false;
 
-    boolean run_service=true;
+    volatile boolean run_service=true;
     NotificationCompat.Builder notification = null;
 
     CameraManager cam_manager = null;
@@ -801,6 +801,8 @@ public class ListenerService extends IntentService {
             if(audio_manager!=null && mic_callback!=null)
                 audio_manager.unregisterAudioRecordingCallback(mic_callback);
         }
+        else if(gpsStatusListener!=null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeGpsStatusListener(gpsStatusListener);
     }
 
     void ClearStatus()
@@ -1054,7 +1056,7 @@ public class ListenerService extends IntentService {
                 AppInfo fgt = new AppInfo(package_name,time);
                 window_change_service_list.add(0,fgt);
                 if(window_change_service_list.size()>100)
-                    window_change_service_list.remove(99);
+                    window_change_service_list.remove(100);
 
             }
         }

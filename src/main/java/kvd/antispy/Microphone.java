@@ -30,12 +30,13 @@ public class Microphone
 
                                 if (recorder != null && recorder.getState() == AudioRecord.STATE_INITIALIZED)
                                     return recorder;
+                                if (recorder != null) recorder.release();
                             } catch (IllegalArgumentException e) {
-                                return null;
+                                continue;
                             }
                         } // #endif (bufferSize > 0)
                     } catch (Exception e) {
-                        return null;
+                        continue;
                     }
                 } // #end for channelConfig
             } // #end for audioFormat

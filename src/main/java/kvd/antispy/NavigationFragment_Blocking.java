@@ -379,7 +379,7 @@ public class NavigationFragment_Blocking extends Fragment {
                                buttonView.setChecked(false);
                            }
 
-                           ToastMessage(getResources().getString(R.string.str_cam_blocked_toast));
+                           if (buttonView.isChecked()) ToastMessage(getResources().getString(R.string.str_cam_blocked_toast));
                        } else {
                            if (mDeviceAdmin != null && mDPM.isAdminActive(mDeviceAdmin))
                            mDPM.setCameraDisabled(mDeviceAdmin, false);

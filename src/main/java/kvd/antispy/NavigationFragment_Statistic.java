@@ -204,6 +204,7 @@ public class NavigationFragment_Statistic extends Fragment {
                                 MonitoringStatusText();
                             }
                         })
+                        .setNegativeButton(android.R.string.no, null)
                         .setCancelable(false)
                         .setIcon(R.drawable.ic_launcher)
                         .show();

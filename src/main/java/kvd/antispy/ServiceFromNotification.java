@@ -27,8 +27,8 @@ public class ServiceFromNotification extends IntentService {
         super("ServiceFromNotification");
     }
 
-    private ListenerService mBoundListenerService = null;
-    private MicrophoneBlockService mBoundMicrophoneBlockService = null;
+    private volatile ListenerService mBoundListenerService = null;
+    private volatile MicrophoneBlockService mBoundMicrophoneBlockService = null;
 
     @Override
     public void onHandleIntent(Intent intent) {
@@ -251,16 +251,15 @@ public class ServiceFromNotification extends IntentService {
     }
 
     void doUnbindService() {
-        if (mBoundListenerService != null) {
-            if (mConnection != null) {
-                unbindService(mConnection);
-            }
+        // both were bound by doBindService: each binding is released, connected or not
+        if (mConnection != null) {
+            unbindService(mConnection);
         }
 
-        if (mBoundMicrophoneBlockService != null) {
-            if (mMicBlockConnection != null) {
-                unbindService(mMicBlockConnection);
-            }
+        if (mMicBlockConnection != null) {
+            unbindService(mMicBlockConnection);
         }
+        mBoundListenerService = null;
+        mBoundMicrophoneBlockService = null;
     }
 }

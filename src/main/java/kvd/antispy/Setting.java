@@ -174,6 +174,7 @@ public class Setting {
 
             } catch (IOException ee)
             {
+                try { inputStream.close(); } catch (IOException e) { }
             }
         } catch (FileNotFoundException eee)
         {
@@ -193,7 +194,7 @@ public class Setting {
                 outputStream_sc.close();
             }
             catch (IOException ex)
-            {}
+            { try { outputStream_sc.close(); } catch (IOException e) { } }
         }
         catch (IOException ee) { }
     }

@@ -62,7 +62,7 @@ public class WhiteList {
         try {
             icon = packageManager.getApplicationIcon(packagename);
             ApplicationInfo applicationInformation = packageManager.getApplicationInfo(packagename, 0);
-            name = (String) packageManager.getApplicationLabel(applicationInformation);
+            name = packageManager.getApplicationLabel(applicationInformation).toString();
         } catch (PackageManager.NameNotFoundException e) {
             icon=default_icon;
         }
@@ -134,7 +134,7 @@ public class WhiteList {
                         try { //название пакета
                             icon=packageManager.getApplicationIcon(packagename);
                             ApplicationInfo applicationInformation = packageManager.getApplicationInfo(packagename, 0);
-                            name = (String) packageManager.getApplicationLabel(applicationInformation);
+                            name = packageManager.getApplicationLabel(applicationInformation).toString();
                         } catch (PackageManager.NameNotFoundException e) {
                             name = packagename;
                             icon=default_icon;
@@ -191,7 +191,7 @@ public class WhiteList {
 
     void Save(Context context) {
         //сохраняем список
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         //флаги
         int permissions;
         try {
@@ -212,6 +212,7 @@ public class WhiteList {
             }
             fos.close();
         } catch (IOException e) {
+            if (fos != null) try { fos.close(); } catch (IOException ee) { }
         }
     }
     WhiteAppInfo GetWhiteAppInfo(String name) {
@@ -236,7 +237,9 @@ public class WhiteList {
         Comparator<WhiteAppInfo> comparator=new Comparator<WhiteAppInfo>() {
             @Override
             public int compare(WhiteAppInfo o1, WhiteAppInfo o2) {
-                return o1.getAppName().compareTo(o2.getAppName());
+                // apps with the same name are told apart by their packages
+                int c = o1.getAppName().compareTo(o2.getAppName());
+                return c != 0 ? c : o1.getPackageName().compareTo(o2.getPackageName());
             }
         };
 

@@ -13,10 +13,12 @@ import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Process;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -109,6 +111,12 @@ public class ScreensTest {
         TextView status = activity.findViewById(R.id.monitoring_status);
 
         activity.findViewById(R.id.butpause).performClick();
+        View keepRunning = ShadowDialog.getLatestDialog().findViewById(android.R.id.button2);
+        assertEquals(View.VISIBLE, keepRunning.getVisibility());
+        keepRunning.performClick();
+        AppHost.idle();
+        assertTrue(AppHost.savedSetting().GetStartStatus());
+        activity.findViewById(R.id.butpause).performClick();
         AppHost.clickPositive(ShadowDialog.getLatestDialog());
         assertFalse(activity.mainviewmodel.getSettingInfo().getValue().GetStartStatus());
         assertTrue(status.getText().toString().startsWith(activity.getString(R.string.str_monitoring_is_stopped)));
@@ -188,13 +196,20 @@ public class ScreensTest {
     @Test
     public void settingsListAppsPerKindAndSwitchKindsAndWhiteListApps() throws Exception {
         AppHost.installApp("com.example.rec", "Recorder", false, Manifest.permission.RECORD_AUDIO);
+        // a styled label, and location granted as approximate only
+        AppHost.installApp("com.example.map", "Map", false, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PackageInfo map = shadowOf(AppHost.app.getPackageManager()).getInternalMutablePackageInfo("com.example.map");
+        map.applicationInfo.nonLocalizedLabel = new SpannableString("Map");
+        map.requestedPermissionsFlags[1] = PackageInfo.REQUESTED_PERMISSION_GRANTED;
         MainActivity activity = AppHost.launch();
         AppHost.openDrawerItem(activity, R.id.nav_setting);
         ExpandableListView list = activity.findViewById(R.id.ListPermissionApp);
 
-        assertEquals("[Camera,   Photo, GPS, Microphone,   Recorder, Network,   Photo]", rows(list).toString());
+        assertEquals("[Camera,   Photo, GPS,   Map, Microphone,   Recorder, Network,   Photo]", rows(list).toString());
         View recorder = list.getExpandableListAdapter().getChildView(2, 0, false, null, list);
         assertEquals(Color.argb(48, 0, 0, 0), ((ColorDrawable) recorder.getBackground()).getColor());
+        View mapRow = list.getExpandableListAdapter().getChildView(1, 0, false, null, list);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) mapRow.getBackground()).getColor());
 
         ((Switch) groupRow(list, 1).findViewById(R.id.cbx_group)).setChecked(false);
         ((Switch) groupRow(list, 2).findViewById(R.id.cbx_group)).setChecked(false);
