@@ -61,16 +61,14 @@ public class ListOfAppPermission {
                     MIC.add(new AppInfo(String.valueOf((p.applicationInfo!=null) ? pm.getApplicationLabel(p.applicationInfo) : unknown_name), ((p.applicationInfo!=null) ? p.packageName : unknown_name), ((p.applicationInfo!=null) ? pm.getApplicationIcon(p.applicationInfo) : default_icon), 0, 0, permission_granted));
                 }
                 else
-                if(!found_gps && (permissions[i].equalsIgnoreCase("android.permission.ACCESS_FINE_LOCATION") || permissions[i].equalsIgnoreCase("android.permission.ACCESS_COARSE_LOCATION")))
-                {
-                    GPS.add(new AppInfo(String.valueOf((p.applicationInfo!=null) ? pm.getApplicationLabel(p.applicationInfo) : unknown_name), ((p.applicationInfo!=null) ? p.packageName : unknown_name), ((p.applicationInfo!=null) ? pm.getApplicationIcon(p.applicationInfo) : default_icon), 0, 0, permission_granted));
-                    found_gps = true;
-                }
-                else
-                if(found_gps && permission_granted && (permissions[i].equalsIgnoreCase("android.permission.ACCESS_FINE_LOCATION") || permissions[i].equalsIgnoreCase("android.permission.ACCESS_COARSE_LOCATION")))
+                if(permissions[i].equalsIgnoreCase("android.permission.ACCESS_FINE_LOCATION") || permissions[i].equalsIgnoreCase("android.permission.ACCESS_COARSE_LOCATION"))
                 {
                     // either location permission granted gives the app location access
-                    GPS.get(GPS.size() - 1).permission_granted = true;
+                    if(found_gps)
+                        GPS.get(GPS.size() - 1).permission_granted |= permission_granted;
+                    else
+                        GPS.add(new AppInfo(String.valueOf((p.applicationInfo!=null) ? pm.getApplicationLabel(p.applicationInfo) : unknown_name), ((p.applicationInfo!=null) ? p.packageName : unknown_name), ((p.applicationInfo!=null) ? pm.getApplicationIcon(p.applicationInfo) : default_icon), 0, 0, permission_granted));
+                    found_gps = true;
                 }
                 else
                 if(!found_net && (permissions[i].equalsIgnoreCase("android.permission.INTERNET") || permissions[i].equalsIgnoreCase("android.permission.ACCESS_NETWORK_STATE")))
