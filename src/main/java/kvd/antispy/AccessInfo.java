@@ -34,10 +34,10 @@ public class AccessInfo {
     }
 
     void InitNull(Context c) {
-        MIC_ai_group = new GroupInfo(c.getResources().getString(R.string.str_microphone) + " - 0", 1, 0);
-        GPS_ai_group = new GroupInfo(c.getResources().getString(R.string.str_gps) + " - 0", 3, 0);
-        CAM_ai_group = new GroupInfo(c.getResources().getString(R.string.str_camera) + " - 0", 2, 0);
-        NET_ai_group = new GroupInfo(c.getResources().getString(R.string.str_net) + " - 0", 4, 0);
+        MIC_ai_group = new GroupInfo(c.getResources().getString(R.string.str_microphone) + " - 0", GroupInfo.MIC_TYPE, 0);
+        GPS_ai_group = new GroupInfo(c.getResources().getString(R.string.str_gps) + " - 0", GroupInfo.GPS_TYPE, 0);
+        CAM_ai_group = new GroupInfo(c.getResources().getString(R.string.str_camera) + " - 0", GroupInfo.CAM_TYPE, 0);
+        NET_ai_group = new GroupInfo(c.getResources().getString(R.string.str_net) + " - 0", GroupInfo.NET_TYPE, 0);
         MIC_list = new ArrayList<>();
         CAM_list = new ArrayList<>();
         GPS_list = new ArrayList<>();
@@ -63,7 +63,7 @@ public class AccessInfo {
         String app_name = app;
 
         switch (type) {
-            case 1: //MIC
+            case GroupInfo.MIC_TYPE:
                 for (i = 0, e = MIC_list.size(); i < e; i++) {
                     if (MIC_list.get(i).getPackageName().equals(app)) {
                         MIC_list.get(i).setCount(MIC_list.get(i).getCount() + 1);
@@ -75,7 +75,7 @@ public class AccessInfo {
                     }
                 }
                 break;
-            case 2: //CAM
+            case GroupInfo.CAM_TYPE:
                 for (i = 0, e = CAM_list.size(); i < e; i++) {
                     if (CAM_list.get(i).getPackageName().equals(app)) {
                         CAM_list.get(i).setCount(CAM_list.get(i).getCount() + 1);
@@ -88,7 +88,7 @@ public class AccessInfo {
                 }
                 break;
 
-            case 3: //GPS
+            case GroupInfo.GPS_TYPE:
                 for (i = 0, e = GPS_list.size(); i < e; i++) {
                     if (GPS_list.get(i).getPackageName().equals(app)) {
                         GPS_list.get(i).setCount(GPS_list.get(i).getCount() + 1);
@@ -101,7 +101,7 @@ public class AccessInfo {
                 }
                 break;
 
-            case 4: //NET
+            case GroupInfo.NET_TYPE:
                 for (i = 0, e = NET_list.size(); i < e; i++) {
                     if (NET_list.get(i).getPackageName().equals(app)) {
                         NET_list.get(i).setCount(NET_list.get(i).getCount() + 1);
@@ -150,25 +150,25 @@ public class AccessInfo {
     void AddApp(String package_label, String package_name, Drawable package_icon, int TYPE, int count, long lastTime) {
         AppInfo app = new AppInfo(package_label, package_name, package_icon, count, lastTime, true);
         switch (TYPE) {
-            case 1: //MIC
+            case GroupInfo.MIC_TYPE:
                 MIC_list.add(app);
                 MIC_ai_group.setCount(MIC_ai_group.getCount() + count);
                 MIC_ai_group.SetLastTime(lastTime);
                 break;
 
-            case 2: //CAM
+            case GroupInfo.CAM_TYPE:
                 CAM_list.add(app);
                 CAM_ai_group.setCount(CAM_ai_group.getCount() + count);
                 CAM_ai_group.SetLastTime(lastTime);
                 break;
 
-            case 3: //GPS
+            case GroupInfo.GPS_TYPE:
                 GPS_list.add(app);
                 GPS_ai_group.setCount(GPS_ai_group.getCount() + count);
                 GPS_ai_group.SetLastTime(lastTime);
                 break;
 
-            case 4: //NET
+            case GroupInfo.NET_TYPE:
                 NET_list.add(app);
                 NET_ai_group.setCount(NET_ai_group.getCount() + count);
                 NET_ai_group.SetLastTime(lastTime);
@@ -269,22 +269,22 @@ public class AccessInfo {
                 }
                 switch (tmp) {
                     case "[MIC]":
-                        TYPE = 1;
+                        TYPE = GroupInfo.MIC_TYPE;
                         if (app_name.equals(c.getResources().getString(R.string.str_unknown)))
                             app_name += "_MIC";
                         break;
                     case "[CAM]":
-                        TYPE = 2;
+                        TYPE = GroupInfo.CAM_TYPE;
                         if (app_name.equals(c.getResources().getString(R.string.str_unknown)))
                             app_name += "_CAM";
                         break;
                     case "[GPS]":
-                        TYPE = 3;
+                        TYPE = GroupInfo.GPS_TYPE;
                         if (app_name.equals(c.getResources().getString(R.string.str_unknown)))
                             app_name += "_GPS";
                         break;
                     case "[NET]":
-                        TYPE = 4;
+                        TYPE = GroupInfo.NET_TYPE;
                         if (app_name.equals(c.getResources().getString(R.string.str_unknown)))
                             app_name += "_NET";
                         break;

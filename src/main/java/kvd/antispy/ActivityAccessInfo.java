@@ -119,14 +119,14 @@ public class ActivityAccessInfo extends AppCompatActivity {
             try {
                 type = Integer.parseInt(str_type);
             } catch (NumberFormatException ignored) {
-                type = 4;
+                type = GroupInfo.NET_TYPE;
             }
             TextView infoC = (TextView) findViewById(R.id._app_info_access_type);
             if (infoC != null) {
-                if (type == 1) infoC.setText("MIC");
-                else if (type == 2) infoC.setText("CAM");
-                else if (type == 3) infoC.setText("GPS");
-                else if (type == 4) infoC.setText("NET");
+                if (type == GroupInfo.MIC_TYPE) infoC.setText("MIC");
+                else if (type == GroupInfo.CAM_TYPE) infoC.setText("CAM");
+                else if (type == GroupInfo.GPS_TYPE) infoC.setText("GPS");
+                else if (type == GroupInfo.NET_TYPE) infoC.setText("NET");
             }
 
             Drawable icon;
@@ -178,7 +178,7 @@ public class ActivityAccessInfo extends AppCompatActivity {
                 ss.setSpan(BlueSpan, 0, i, 0);
                 ss.setSpan(new StyleSpan(Typeface.ITALIC), i, ss.length(), 0);
                 group_str.set(6, ss);
-                if (this.type == 4) status = "???";
+                if (this.type == GroupInfo.NET_TYPE) status = "???";
                 else status = getResources().getString(R.string.str_st_uninstall);
                 installed = false;
             }
@@ -226,10 +226,10 @@ public class ActivityAccessInfo extends AppCompatActivity {
                     str.setSpan(new RelativeSizeSpan((float) 0.6), 0, str.length(), 0);
                     int FLAG_GRANTED = 2;
                     if ((pi.requestedPermissionsFlags[k] & FLAG_GRANTED) != 0) {
-                        if (((this.type == 1) && (pi.requestedPermissions[k].equalsIgnoreCase("android.permission.RECORD_AUDIO"))) ||
-                                ((this.type == 2) && (pi.requestedPermissions[k].equalsIgnoreCase("android.permission.CAMERA"))) ||
-                                ((this.type == 4) && (pi.requestedPermissions[k].equalsIgnoreCase("android.permission.INTERNET") || pi.requestedPermissions[k].equalsIgnoreCase("android.permission.ACCESS_NETWORK_STATE"))) ||
-                                ((this.type == 3) && (pi.requestedPermissions[k].equalsIgnoreCase("android.permission.ACCESS_FINE_LOCATION") || pi.requestedPermissions[k].equalsIgnoreCase("android.permission.ACCESS_COARSE_LOCATION")))
+                        if (((this.type == GroupInfo.MIC_TYPE) && (pi.requestedPermissions[k].equalsIgnoreCase("android.permission.RECORD_AUDIO"))) ||
+                                ((this.type == GroupInfo.CAM_TYPE) && (pi.requestedPermissions[k].equalsIgnoreCase("android.permission.CAMERA"))) ||
+                                ((this.type == GroupInfo.NET_TYPE) && (pi.requestedPermissions[k].equalsIgnoreCase("android.permission.INTERNET") || pi.requestedPermissions[k].equalsIgnoreCase("android.permission.ACCESS_NETWORK_STATE"))) ||
+                                ((this.type == GroupInfo.GPS_TYPE) && (pi.requestedPermissions[k].equalsIgnoreCase("android.permission.ACCESS_FINE_LOCATION") || pi.requestedPermissions[k].equalsIgnoreCase("android.permission.ACCESS_COARSE_LOCATION")))
                         )
                             str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorCorporateRed)), 0, str.length(), 0);
                     } else {
@@ -423,11 +423,11 @@ public class ActivityAccessInfo extends AppCompatActivity {
             @Override
             public void onChildViewAdded(View parent, View child) {
                 String str = ((TextView) child).getText().toString();
-                int index = 0;
-                if (str.equalsIgnoreCase("CAM")) index = 0;
-                else if (str.equalsIgnoreCase("GPS")) index = 1;
-                else if (str.equalsIgnoreCase("MIC")) index = 2;
-                else if (str.equalsIgnoreCase("NET")) index = 3;
+                int index = WhiteAppInfo.CAM;
+                if (str.equalsIgnoreCase("CAM")) index = WhiteAppInfo.CAM;
+                else if (str.equalsIgnoreCase("GPS")) index = WhiteAppInfo.GPS;
+                else if (str.equalsIgnoreCase("MIC")) index = WhiteAppInfo.MIC;
+                else if (str.equalsIgnoreCase("NET")) index = WhiteAppInfo.NET;
                 if (dis_set[index]) {
                     child.setEnabled(false);
                     child.setOnClickListener(null);

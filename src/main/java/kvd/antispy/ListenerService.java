@@ -149,7 +149,7 @@ public class ListenerService extends IntentService {
                     {
                         if(setting.getCAMcheck() && setting.GetStartStatus())
                         {
-                            if(getAppInfoFromForegroundTasks(2)) {
+                            if(getAppInfoFromForegroundTasks(GroupInfo.CAM_TYPE)) {
                                 number_of_camera_access++;
                                 m_cam_plus=true;
                                 message_turn_on=true;
@@ -177,7 +177,7 @@ public class ListenerService extends IntentService {
                     super.onRecordingConfigChanged(configs);
 
                     if(configs.size()!=0) {
-                        if(setting.getMICcheck() && setting.GetStartStatus() && getAppInfoFromForegroundTasks(1)) {  //1 --> Ton  2--> Bild  3-->Standort
+                        if(setting.getMICcheck() && setting.GetStartStatus() && getAppInfoFromForegroundTasks(GroupInfo.MIC_TYPE)) {  //1 --> Ton  2--> Bild  3-->Standort
                             number_of_microphone_access++;
                             message_turn_on=true;
                             m_mic_plus=true;
@@ -201,7 +201,7 @@ public class ListenerService extends IntentService {
                     public void onStarted() {
 
                         if(setting.getGPScheck() && setting.GetStartStatus()) {
-                            if(getAppInfoFromForegroundTasks(3)) {
+                            if(getAppInfoFromForegroundTasks(GroupInfo.GPS_TYPE)) {
                                 number_of_gps_access++;
                                 m_gps_plus=true;
                                 message_turn_on=true;
@@ -223,7 +223,7 @@ public class ListenerService extends IntentService {
                         if (event == android.location.GpsStatus.GPS_EVENT_STARTED){
 
                             if(setting.getGPScheck() && setting.GetStartStatus()) {
-                                if(getAppInfoFromForegroundTasks(3)) {
+                                if(getAppInfoFromForegroundTasks(GroupInfo.GPS_TYPE)) {
 
                                     number_of_gps_access++;
                                     m_gps_plus=true;
@@ -310,7 +310,7 @@ public class ListenerService extends IntentService {
                             {
                                 if(!setting.getMICtotalblock() && mic_first_count!=0 && setting.getMICcheck())
                                 {
-                                    if(getAppInfoFromForegroundTasks(1)) {
+                                    if(getAppInfoFromForegroundTasks(GroupInfo.MIC_TYPE)) {
                                         number_of_microphone_access++;
                                         message_turn_on = true;
                                         m_mic_plus = true;
@@ -661,7 +661,7 @@ public class ListenerService extends IntentService {
 
                                     if ((pi.requestedPermissionsFlags[i] & PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0) {
 
-                                        if (category == 2) { // Bild
+                                        if (category == GroupInfo.CAM_TYPE) { // Bild
                                             if (pi.requestedPermissions[i].equalsIgnoreCase("android.permission.CAMERA")) {
                                                 if(accessInfo!=null)
                                                 {
@@ -678,7 +678,7 @@ public class ListenerService extends IntentService {
 
 
                                                     if(!whitelised) {
-                                                        accessInfo.AddNewAccess(usagedetail.getPackageName(),2,time,kvdContext);
+                                                        accessInfo.AddNewAccess(usagedetail.getPackageName(),GroupInfo.CAM_TYPE,time,kvdContext);
                                                         return true;
                                                     }
                                                 }
@@ -686,7 +686,7 @@ public class ListenerService extends IntentService {
                                             }
                                         }
 
-                                        if (category == 1) {
+                                        if (category == GroupInfo.MIC_TYPE) {
 
                                             if (pi.requestedPermissions[i].equalsIgnoreCase("android.permission.RECORD_AUDIO")) {
 
@@ -704,7 +704,7 @@ public class ListenerService extends IntentService {
 
 
                                                     if(!whitelised) {
-                                                        accessInfo.AddNewAccess(usagedetail.getPackageName(),1,time,kvdContext);
+                                                        accessInfo.AddNewAccess(usagedetail.getPackageName(),GroupInfo.MIC_TYPE,time,kvdContext);
                                                         return true;
                                                     }
                                                 }
@@ -714,7 +714,7 @@ public class ListenerService extends IntentService {
 
                                         }
 
-                                        if (category == 3) {
+                                        if (category == GroupInfo.GPS_TYPE) {
 
                                             if (pi.requestedPermissions[i].equalsIgnoreCase("android.permission.ACCESS_FINE_LOCATION") ||
                                                     pi.requestedPermissions[i].equalsIgnoreCase("android.permission.ACCESS_COARSE_LOCATION")) {
@@ -732,7 +732,7 @@ public class ListenerService extends IntentService {
 
 
                                                     if (!whitelised) {
-                                                        accessInfo.AddNewAccess(usagedetail.getPackageName(), 3, time, kvdContext);
+                                                        accessInfo.AddNewAccess(usagedetail.getPackageName(), GroupInfo.GPS_TYPE, time, kvdContext);
                                                         return true;
                                                     }
                                                 }
@@ -759,23 +759,23 @@ public class ListenerService extends IntentService {
 
         //Ohne eindeutige Zuordnung BilD, TON, Standort UNTERSCHEIDEN!
         String unb=kvdContext.getResources().getString(R.string.str_unknown );
-        if(category==2 )
+        if(category == GroupInfo.CAM_TYPE )
         {
             if(accessInfo!=null)
-                accessInfo.AddNewAccess(unb+"_CAM",2,time,kvdContext);
+                accessInfo.AddNewAccess(unb+"_CAM",GroupInfo.CAM_TYPE,time,kvdContext);
         }
-        else if(category==1 )
+        else if(category == GroupInfo.MIC_TYPE )
         {
             if(accessInfo!=null)
-                accessInfo.AddNewAccess(unb+"_MIC",1,time,kvdContext);
+                accessInfo.AddNewAccess(unb+"_MIC",GroupInfo.MIC_TYPE,time,kvdContext);
         }
-        else if(category==3)
+        else if(category == GroupInfo.GPS_TYPE)
         {
             if(accessInfo!=null) {
                 if(unknowen!="")
-                    accessInfo.AddNewAccess(unknowen,3,time,kvdContext);
+                    accessInfo.AddNewAccess(unknowen,GroupInfo.GPS_TYPE,time,kvdContext);
                 else
-                    accessInfo.AddNewAccess(unb+"_GPS",3,time,kvdContext);
+                    accessInfo.AddNewAccess(unb+"_GPS",GroupInfo.GPS_TYPE,time,kvdContext);
             }
         }
 
@@ -999,7 +999,7 @@ public class ListenerService extends IntentService {
 
                                 if(wai==null || !wai.getWhiteList_NET()) {
 
-                                    accessInfo.AddNewAccess(APPNAME,4,tmp_network_liste.get(tsize).GetTime(),kvdContext_a);
+                                    accessInfo.AddNewAccess(APPNAME,GroupInfo.NET_TYPE,tmp_network_liste.get(tsize).GetTime(),kvdContext_a);
                                     ret++;
                                 }
                             }

@@ -198,10 +198,10 @@ public class NavigationFragment_Setting extends Fragment {
                 final WhiteAppInfo wai = mainviewmodel.getWhiteList().getValue().GetWhiteAppInfo(appInfo.getPackageName());
 
 
-                if (type == 2 && mainviewmodel.getSettingInfo().getValue().getCAMcheck() == false ||
-                        type == 1 && mainviewmodel.getSettingInfo().getValue().getMICcheck() == false ||
-                        type == 3 && mainviewmodel.getSettingInfo().getValue().getGPScheck() == false ||
-                        type == 4 && mainviewmodel.getSettingInfo().getValue().getNETcheck() == false){
+                if (type == GroupInfo.CAM_TYPE && mainviewmodel.getSettingInfo().getValue().getCAMcheck() == false ||
+                        type == GroupInfo.MIC_TYPE && mainviewmodel.getSettingInfo().getValue().getMICcheck() == false ||
+                        type == GroupInfo.GPS_TYPE && mainviewmodel.getSettingInfo().getValue().getGPScheck() == false ||
+                        type == GroupInfo.NET_TYPE && mainviewmodel.getSettingInfo().getValue().getNETcheck() == false){
                     cbx.setVisibility(View.GONE);
                 }
                 else {
@@ -212,10 +212,10 @@ public class NavigationFragment_Setting extends Fragment {
                 boolean buffer = true;
 
                 if (wai != null){
-                    if((wai.getWhiteList_CAM() && type == 2)||
-                            (wai.getWhiteList_MIC() && type == 1) ||
-                            (wai.getWhiteList_GPS() && type == 3) ||
-                            (wai.getWhiteList_NET() && type == 4))
+                    if((wai.getWhiteList_CAM() && type == GroupInfo.CAM_TYPE)||
+                            (wai.getWhiteList_MIC() && type == GroupInfo.MIC_TYPE) ||
+                            (wai.getWhiteList_GPS() && type == GroupInfo.GPS_TYPE) ||
+                            (wai.getWhiteList_NET() && type == GroupInfo.NET_TYPE))
                     {
                         buffer = false;
                     }
@@ -231,18 +231,18 @@ public class NavigationFragment_Setting extends Fragment {
                         WhiteAppInfo wai = mainviewmodel.getWhiteList().getValue().GetWhiteAppInfo(appInfo.getPackageName());
                         boolean APP_PERMISION_IN_TABEL = !isChecked;
                         // index of the group's type in the white-list array
-                        int TYPE_WHITE_LIST=3;
-                        if (type == 2){
-                            TYPE_WHITE_LIST = 0;
+                        int TYPE_WHITE_LIST=WhiteAppInfo.NET;
+                        if (type == GroupInfo.CAM_TYPE){
+                            TYPE_WHITE_LIST = WhiteAppInfo.CAM;
                         }
-                        if (type == 3){
-                            TYPE_WHITE_LIST = 1;
+                        if (type == GroupInfo.GPS_TYPE){
+                            TYPE_WHITE_LIST = WhiteAppInfo.GPS;
                         }
-                        if (type == 1){
-                            TYPE_WHITE_LIST = 2;
+                        if (type == GroupInfo.MIC_TYPE){
+                            TYPE_WHITE_LIST = WhiteAppInfo.MIC;
                         }
-                        if (type == 4){
-                            TYPE_WHITE_LIST =  3;
+                        if (type == GroupInfo.NET_TYPE){
+                            TYPE_WHITE_LIST = WhiteAppInfo.NET;
                         }
 
                         if (wai==null || APP_PERMISION_IN_TABEL!=wai.getWhiteList(TYPE_WHITE_LIST)){
@@ -315,7 +315,7 @@ public class NavigationFragment_Setting extends Fragment {
             final Switch cbx = (Switch) convertView.findViewById(R.id.cbx_group);
             cbx.setOnCheckedChangeListener(null);
 
-            if (type == 2) {
+            if (type == GroupInfo.CAM_TYPE) {
                 cbx.setChecked(mainviewmodel.getSettingInfo().getValue().getCAMcheck());
                 cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
                     @Override
@@ -336,7 +336,7 @@ public class NavigationFragment_Setting extends Fragment {
                     }
                 });
             }
-            if (type == 1) {
+            if (type == GroupInfo.MIC_TYPE) {
                 cbx.setChecked(mainviewmodel.getSettingInfo().getValue().getMICcheck());
                 cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
                     @Override
@@ -356,7 +356,7 @@ public class NavigationFragment_Setting extends Fragment {
                     }
                 });
             }
-            if (type == 3) {
+            if (type == GroupInfo.GPS_TYPE) {
                 cbx.setChecked(mainviewmodel.getSettingInfo().getValue().getGPScheck());
                 cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
                     @Override
@@ -376,7 +376,7 @@ public class NavigationFragment_Setting extends Fragment {
                     }
                 });
             }
-            if (type == 4) {
+            if (type == GroupInfo.NET_TYPE) {
                 cbx.setChecked(mainviewmodel.getSettingInfo().getValue().getNETcheck());
                 cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
                     @Override
@@ -434,7 +434,7 @@ public class NavigationFragment_Setting extends Fragment {
                             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 String[] permissions = {Manifest.permission.READ_PHONE_STATE};
-                                ActivityCompat.requestPermissions(getActivity(), permissions, 1331);
+                                ActivityCompat.requestPermissions(getActivity(), permissions, MainActivity.REQUEST_KVD_PERMISSION);
                             }
                         }
                         mainviewmodel.getSettingInfo().getValue().SetNETcheck(isChecked);

@@ -346,7 +346,7 @@ public class NavigationFragment_Statistic extends Fragment {
                         + ";" + item.getPackageName()
                         + ";" + String.valueOf(expandableListAdapter.getGroup(groupPosition).getType())));
 
-                getActivity().startActivityForResult(new_activity, 129);
+                getActivity().startActivityForResult(new_activity, MainActivity.RESULT_AFTER_APPINFO);
 
                 return false;
             }
@@ -389,10 +389,10 @@ public class NavigationFragment_Statistic extends Fragment {
             String appNameAndCounter = item.getAppNameAndCounter();
 
             // group types: 1 - microphone, 2 - camera, 3 - location, 4 - network
-            if((type == 2) && (laccTime == mainviewmodel.getAccessInfo().getValue().CAM_ai_group.GetLastTime())
-                    || (type == 1) && (laccTime == mainviewmodel.getAccessInfo().getValue().MIC_ai_group.GetLastTime())
-                    || (type == 3) && (laccTime == mainviewmodel.getAccessInfo().getValue().GPS_ai_group.GetLastTime())
-                    || (type == 4) && (laccTime == mainviewmodel.getAccessInfo().getValue().NET_ai_group.GetLastTime()) )
+            if((type == GroupInfo.CAM_TYPE) && (laccTime == mainviewmodel.getAccessInfo().getValue().CAM_ai_group.GetLastTime())
+                    || (type == GroupInfo.MIC_TYPE) && (laccTime == mainviewmodel.getAccessInfo().getValue().MIC_ai_group.GetLastTime())
+                    || (type == GroupInfo.GPS_TYPE) && (laccTime == mainviewmodel.getAccessInfo().getValue().GPS_ai_group.GetLastTime())
+                    || (type == GroupInfo.NET_TYPE) && (laccTime == mainviewmodel.getAccessInfo().getValue().NET_ai_group.GetLastTime()) )
             {
                 latest = true;
                 int srt1_length = appNameAndCounter.length();
@@ -465,10 +465,10 @@ public class NavigationFragment_Statistic extends Fragment {
 
             int type = getGroup(listPosition).getType();
             boolean not_monitored = false;
-            if((type == 2) && (mainviewmodel.getSettingInfo().getValue().getCAMcheck() == false)
-                    || (type == 1) && (mainviewmodel.getSettingInfo().getValue().getMICcheck() == false)
-                    || (type == 3) && (mainviewmodel.getSettingInfo().getValue().getGPScheck() == false)
-                    || (type == 4) && (mainviewmodel.getSettingInfo().getValue().getNETcheck() == false) )
+            if((type == GroupInfo.CAM_TYPE) && (mainviewmodel.getSettingInfo().getValue().getCAMcheck() == false)
+                    || (type == GroupInfo.MIC_TYPE) && (mainviewmodel.getSettingInfo().getValue().getMICcheck() == false)
+                    || (type == GroupInfo.GPS_TYPE) && (mainviewmodel.getSettingInfo().getValue().getGPScheck() == false)
+                    || (type == GroupInfo.NET_TYPE) && (mainviewmodel.getSettingInfo().getValue().getNETcheck() == false) )
             {
                 not_monitored = true;
             }

@@ -170,21 +170,21 @@ public class WhiteList {
             if (info.requestedPermissions == null) return whiteDisabled;
             for (int i=0; i < info.requestedPermissions.length; i++) {
                 if (info.requestedPermissions[i].equalsIgnoreCase("android.permission.CAMERA"))
-                    whiteDisabled[0] =false;
+                    whiteDisabled[WhiteAppInfo.CAM] =false;
                 else
                 if (info.requestedPermissions[i].equalsIgnoreCase("android.permission.ACCESS_FINE_LOCATION")
                         || info.requestedPermissions[i].equalsIgnoreCase("android.permission.ACCESS_COARSE_LOCATION"))
-                    whiteDisabled[1] =false;
+                    whiteDisabled[WhiteAppInfo.GPS] =false;
                 else
                 if (info.requestedPermissions[i].equalsIgnoreCase("android.permission.RECORD_AUDIO"))
-                    whiteDisabled[2] =false;
+                    whiteDisabled[WhiteAppInfo.MIC] =false;
                 else
                 if (info.requestedPermissions[i].equalsIgnoreCase("android.permission.INTERNET")
                         || info.requestedPermissions[i].equalsIgnoreCase("android.permission.ACCESS_NETWORK_STATE"))
-                    whiteDisabled[3] =false;
+                    whiteDisabled[WhiteAppInfo.NET] =false;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            whiteDisabled[3] =false;
+            whiteDisabled[WhiteAppInfo.NET] =false;
         }
         return whiteDisabled;
     }

@@ -39,8 +39,8 @@ public class RulesTest {
             groups.add(group.GetGroupName());
         assertEquals("[Camera - 5, GPS - 0, Microphone - 1, Network - 0]", groups.toString());
 
-        info.AddNewAccess("com.example.old", 2, 5000, context);
-        info.AddNewAccess("com.example.web", 4, 6000, context);
+        info.AddNewAccess("com.example.old", GroupInfo.CAM_TYPE, 5000, context);
+        info.AddNewAccess("com.example.web", GroupInfo.NET_TYPE, 6000, context);
         assertEquals("[MIC]com.example.talk{1}(3000)\n[CAM]com.example.new{3}(2000)\n[CAM]com.example.old{3}(5000)\n"
                 + "[GPS]com.example.map{0}(0)\n[NET]com.example.web{1}(6000)\n", AppHost.readFile(AccessInfo.path));
         assertEquals(6, info.getCAMCount());
