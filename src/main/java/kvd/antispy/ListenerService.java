@@ -168,7 +168,7 @@ public class ListenerService extends IntentService {
             //Exception are ignored
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             audio_manager=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
             mic_callback =  new AudioManager.AudioRecordingCallback() {
@@ -192,7 +192,7 @@ public class ListenerService extends IntentService {
             feature_mic =getBaseContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if(gnssStatusCallback==null)
             {
                 gnssStatusCallback = new android.location.GnssStatus.Callback() {
@@ -249,7 +249,7 @@ public class ListenerService extends IntentService {
         if(ActivityCompat.checkSelfPermission(kvdContext, Manifest.permission.READ_PHONE_STATE)==PackageManager.PERMISSION_GRANTED) {
             TelephonyManager telephonyManager = ((TelephonyManager)kvdContext.getSystemService(Context.TELEPHONY_SERVICE));
             try {
-                if(Build.VERSION.SDK_INT>=29)
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
                     subscriberId ="";
                 else
                     subscriberId = telephonyManager.getSubscriberId();
@@ -265,7 +265,7 @@ public class ListenerService extends IntentService {
     void RegisterGnnsCalback()
     {
 
-        if(!gnnsRegistriert && Build.VERSION.SDK_INT>= 24 && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED)
+        if(!gnnsRegistriert && Build.VERSION.SDK_INT>= Build.VERSION_CODES.N && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED)
             if(gnssStatusCallback!=null) {
                 LocationManager manager=((LocationManager) getSystemService(Context.LOCATION_SERVICE));
                 gnnsRegistriert=manager.registerGnssStatusCallback(gnssStatusCallback);
@@ -299,7 +299,7 @@ public class ListenerService extends IntentService {
                     if (adcc > 1) {
                         adcc=0;
                         Microphone mic = new Microphone();
-                        if (Build.VERSION.SDK_INT < 29) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
 
                             if(!setting.getMICtotalblock() &&(!feature_mic || mic.IsMicrophoneAvailable()))
@@ -402,7 +402,7 @@ public class ListenerService extends IntentService {
                     if(message_turn_on || message_actualize) {
 
 
-                        if(Build.VERSION.SDK_INT<26)
+                        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O)
                         {
                             if(message_actualize)
                                 notification.setLights(Color.YELLOW, 0, 0);
@@ -430,7 +430,7 @@ public class ListenerService extends IntentService {
                     {
                         if(message_turn_on)
                         {
-                            if(Build.VERSION.SDK_INT >=28) {
+                            if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.P) {
                                 notification.setSmallIcon(R.drawable.smlu_uni_alarm);
                                 notification.setColor(Color.YELLOW);
                             }
@@ -438,7 +438,7 @@ public class ListenerService extends IntentService {
                                 notification.setSmallIcon(R.drawable.smlu_yellow);
                         }
                         else {
-                            if(Build.VERSION.SDK_INT >=28) {
+                            if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.P) {
                                 notification.setSmallIcon(R.drawable.smlu_uni);
                                 notification.setColor(Color.GREEN);
                             }
@@ -448,7 +448,7 @@ public class ListenerService extends IntentService {
 
                     }
                     else {
-                        if(Build.VERSION.SDK_INT >=28) {
+                        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.P) {
                             notification.setSmallIcon(R.drawable.smlu_uni_danger);
                             notification.setColor(getResources().getColor(R.color.colorCorporateRed));
                         }
@@ -477,7 +477,7 @@ public class ListenerService extends IntentService {
 
         Context kvdContext =  getApplicationContext();
 
-        if(Build.VERSION.SDK_INT <29) {
+        if(Build.VERSION.SDK_INT <Build.VERSION_CODES.Q) {
             if (micblock) {
 
                 Intent RStartIntent = new Intent(kvdContext, ServiceFromNotification.class);
@@ -539,7 +539,7 @@ public class ListenerService extends IntentService {
         RStartIntent.setAction("END");
         PendingIntent EndIntent= PendingIntent.getService(kvdContext, 0, RStartIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Action EndButton = new NotificationCompat.Action.Builder(0, "END", EndIntent).build();
-        if(Build.VERSION.SDK_INT <29)
+        if(Build.VERSION.SDK_INT <Build.VERSION_CODES.Q)
             n.mActions.set(2, EndButton);
         else
             n.mActions.set(0, EndButton);
@@ -552,7 +552,7 @@ public class ListenerService extends IntentService {
         Context kvdContext =  getApplicationContext();
         PendingIntent p_Intent = PendingIntent.getActivity(kvdContext, 0, new Intent(kvdContext, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder;
-        if(Build.VERSION.SDK_INT >=26) {
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager;
             mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -583,7 +583,7 @@ public class ListenerService extends IntentService {
                 .setTicker(kvdContext.getResources().getString(R.string.str_kvd_status))
                 .setContentIntent(p_Intent)
                 .setContentText("");// wird durch den Task überschrieben
-        if(Build.VERSION.SDK_INT <29) {
+        if(Build.VERSION.SDK_INT <Build.VERSION_CODES.Q) {
             builder
                     .addAction(R.drawable.buttonblockmic_grey_72,"",null)
                     .addAction(R.drawable.buttonblockcam_grey_72,"",null)
@@ -595,7 +595,7 @@ public class ListenerService extends IntentService {
                     .addAction(0,"",null)
                     .setShowWhen(false);
 
-        if(Build.VERSION.SDK_INT >=28) {
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.P) {
             builder .setSmallIcon(R.drawable.smlu_uni);
         }
         else
@@ -616,9 +616,9 @@ public class ListenerService extends IntentService {
         String unknowen="";
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager)getSystemService("usagestats");
+            UsageStatsManager mUsageStatsManager = (UsageStatsManager)getSystemService(Context.USAGE_STATS_SERVICE);
             List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time-1000L*60*60*1000, time);
             if (stats != null) {
 
@@ -792,7 +792,7 @@ public class ListenerService extends IntentService {
         if(cam_manager != null && cam_callback != null)
             cam_manager.unregisterAvailabilityCallback(cam_callback);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if(gnssStatusCallback!=null)
             {
                 LocationManager manager=((LocationManager) getSystemService(Context.LOCATION_SERVICE));
@@ -882,7 +882,7 @@ public class ListenerService extends IntentService {
         Context kvdContext =  getApplicationContext();
         int ret=0;
         String APPNAME="";
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(kvdContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(kvdContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
         {
 
             ArrayList<NetworkItem> tmp_network_liste = new ArrayList();
@@ -905,7 +905,7 @@ public class ListenerService extends IntentService {
                 }
             }
 
-            if(Build.VERSION.SDK_INT>=29 && !is_wifi && !is_mobile)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q && !is_wifi && !is_mobile)
                 is_wifi = true;
 
 
@@ -937,7 +937,7 @@ public class ListenerService extends IntentService {
                 if(subscriberId.equals("") && ActivityCompat.checkSelfPermission(kvdContext_a, Manifest.permission.READ_PHONE_STATE)== PackageManager.PERMISSION_GRANTED) {
                     TelephonyManager telephonyManager = ((TelephonyManager)kvdContext_a.getSystemService(Context.TELEPHONY_SERVICE));
                     try {
-                        if(Build.VERSION.SDK_INT>=29)
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
                             subscriberId ="";
                         else
                             subscriberId = telephonyManager.getSubscriberId();
@@ -963,7 +963,7 @@ public class ListenerService extends IntentService {
             while (ns != null && ns.hasNextBucket()) {
                 NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                 ns.getNextBucket(bucket);
-                if(bucket.getUid()!=-4)
+                if(bucket.getUid()!=NetworkStats.Bucket.UID_REMOVED)
                     tmp_network_liste.add(new NetworkItem(bucket.getUid(),bucket.getRxPackets(),bucket.getTxPackets(),bucket.getEndTimeStamp()));
             }
 
@@ -985,7 +985,7 @@ public class ListenerService extends IntentService {
                                    case 0:
                                    case -1: APPNAME="System";
                                             break;
-                                   case -5:APPNAME="TETHERING"; break;
+                                   case NetworkStats.Bucket.UID_TETHERING:APPNAME="TETHERING"; break;
                                    default:APPNAME="UNDEFINED(UID:"+String.valueOf(tmp_network_liste.get(tsize).GetUid())+")";
 
                                }

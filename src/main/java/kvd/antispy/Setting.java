@@ -112,7 +112,7 @@ public class Setting {
 
     boolean getMICtotalblock()
     {
-        if (Build.VERSION.SDK_INT>=29) return false;//не сработает блокировка микрофона
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) return false;//не сработает блокировка микрофона
         return MIC_total_block;
     }
     void SetMICtotalblock(boolean st)
@@ -122,7 +122,7 @@ public class Setting {
 
     boolean getCAMtotalblock()
     {
-        if (Build.VERSION.SDK_INT>=29) return false;//не сработает блокировка камеры
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) return false;//не сработает блокировка камеры
         return CAM_total_block;
     }
     void SetCAMtotalblock(boolean st)
