@@ -121,7 +121,7 @@ public class ActivityAccessInfo extends AppCompatActivity {
             } catch (NumberFormatException ignored) {
                 type = GroupInfo.NET_TYPE;
             }
-            TextView infoC = (TextView) findViewById(R.id._app_info_access_type);
+            TextView infoC = findViewById(R.id._app_info_access_type);
             if (infoC != null) {
                 if (type == GroupInfo.MIC_TYPE) infoC.setText("MIC");
                 else if (type == GroupInfo.CAM_TYPE) infoC.setText("CAM");
@@ -239,10 +239,10 @@ public class ActivityAccessInfo extends AppCompatActivity {
                 }
             }
 
-            ImageView iv1 = (ImageView) findViewById(R.id.info_icon);
+            ImageView iv1 = findViewById(R.id.info_icon);
             iv1.setImageDrawable(icon);
             InfoAppListeAdapter adapter = new InfoAppListeAdapter(this, R.layout.listview_app_info_with_arrow, group_str);
-            ListView lv1 = (ListView) findViewById(R.id.listview_app_info);
+            ListView lv1 = findViewById(R.id.listview_app_info);
             lv1.setAdapter(adapter);
             lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -279,7 +279,7 @@ public class ActivityAccessInfo extends AppCompatActivity {
 
     private void MenuButton() {
         // Кнопка удаляющая приложение
-        Button bt = (Button) findViewById(R.id.butuninstall);
+        Button bt = findViewById(R.id.butuninstall);
         if (installed)
             bt.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -303,7 +303,7 @@ public class ActivityAccessInfo extends AppCompatActivity {
         else bt.setVisibility(View.GONE);
 
         // Кнопка отзывающая разрешение
-        bt = (Button) findViewById(R.id.butblock);
+        bt = findViewById(R.id.butblock);
         if (installed)
             bt.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -326,7 +326,7 @@ public class ActivityAccessInfo extends AppCompatActivity {
             });
         else bt.setVisibility(View.GONE);
         // Кнопка очищающая книгу записи
-        bt = (Button) findViewById(R.id.butclear_by_info);
+        bt = findViewById(R.id.butclear_by_info);
         bt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert)
@@ -348,7 +348,7 @@ public class ActivityAccessInfo extends AppCompatActivity {
         });
 
         // Кнопка добавляя в белый список
-        bt = (Button) findViewById(R.id.butwhitelist);
+        bt = findViewById(R.id.butwhitelist);
         if (installed)
             bt.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -468,12 +468,12 @@ public class ActivityAccessInfo extends AppCompatActivity {
             if (view == null)
                 view = LayoutInflater.from(getContext()).inflate(
                         layoutId, parent, false);
-            TextView tc = (TextView) view
+            TextView tc = view
                     .findViewById(R.id.list_item_app_info_with_arrow_textview);
             tc.setText(items.get(position));
 
 
-            ImageView iv = (ImageView) view
+            ImageView iv = view
                     .findViewById(R.id.list_item_app_info_with_arrow_arrow);
             if (position == 3) {
                 if (!items.get(position).toString().contains(":1 "))

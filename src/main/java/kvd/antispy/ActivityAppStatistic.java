@@ -37,7 +37,7 @@ public class ActivityAppStatistic extends AppCompatActivity {
         String type = intent.getStringExtra("type");
         String type_cap = type.toUpperCase();
 
-        TextView infoC = (TextView) findViewById(R.id.app_info_st);
+        TextView infoC = findViewById(R.id.app_info_st);
         if (infoC != null) {
             infoC.setText(type_cap + ", " + getResources().getString(R.string.str_access_status));
         }
@@ -52,7 +52,7 @@ public class ActivityAppStatistic extends AppCompatActivity {
         }
         // an uninstalled app keeps the default icon and its recorded times
         {
-            ImageView iv1 = (ImageView) findViewById(R.id.info_icon_st);
+            ImageView iv1 = findViewById(R.id.info_icon_st);
             iv1.setImageDrawable(icon);
 
             try {
@@ -67,7 +67,7 @@ public class ActivityAppStatistic extends AppCompatActivity {
                         long time = 0;
                         try {
                             time = Long.parseLong(str);
-                            group_str.add(new String(formatter.format(new Date(time))));
+                            group_str.add(formatter.format(new Date(time)));
                         } catch (NumberFormatException ignored) {
                         }
                     }
@@ -77,10 +77,10 @@ public class ActivityAppStatistic extends AppCompatActivity {
 
                 // обратный порядок записей
                 Collections.reverse(group_str);
-                group_str.add(new String("..."));
+                group_str.add("...");
                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this,
                         R.layout.listview_app_info_item, R.id.list_item_app_info_textview, group_str);
-                ListView lv1 = (ListView) findViewById(R.id.listview_app_statistic);
+                ListView lv1 = findViewById(R.id.listview_app_statistic);
                 lv1.setAdapter(arrayAdapter);
 
             } catch (FileNotFoundException ignored) {

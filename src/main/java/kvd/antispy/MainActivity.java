@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
             long mills = System.currentTimeMillis();
 
             long delta = mills - pinfo.firstInstallTime;
-            long duration = (long)delta / (long)( 60 * 60 * 1000 );
+            long duration = delta / ( 60 * 60 * 1000 );
 
             if(duration >= 24) {
                 // 4. Eine Hilfe anbieten:

@@ -61,7 +61,7 @@ public class NavigationFragment_Blocking extends Fragment {
     }
 
     public void   LoadBlocking() {
-        final WebView w=(WebView) root.findViewById(R.id.webview);
+        final WebView w=root.findViewById(R.id.webview);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
           {
@@ -70,7 +70,7 @@ public class NavigationFragment_Blocking extends Fragment {
           }
         else
         {
-            final ScrollView w1=(ScrollView) root.findViewById(R.id.scroll_total_block);
+            final ScrollView w1=root.findViewById(R.id.scroll_total_block);
             w1.setVisibility(View.GONE);
 
              String language = Locale.getDefault().getDisplayLanguage();
@@ -93,7 +93,7 @@ public class NavigationFragment_Blocking extends Fragment {
 
             Switch onOffSwitch = root.findViewById(R.id.mic_on_off_switch);
             if (onOffSwitch != null) {
-                onOffSwitch.setChecked(((Setting) mainviewmodel.getSettingInfo().getValue()).getMICtotalblock());
+                onOffSwitch.setChecked(mainviewmodel.getSettingInfo().getValue().getMICtotalblock());
 
                 onOffSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -101,8 +101,8 @@ public class NavigationFragment_Blocking extends Fragment {
 
                         if (!isChecked) {
 
-                            ((Setting) mainviewmodel.getSettingInfo().getValue()).SetMICtotalblock(isChecked);
-                            ((Setting) mainviewmodel.getSettingInfo().getValue()).Save(getActivity());
+                            mainviewmodel.getSettingInfo().getValue().SetMICtotalblock(isChecked);
+                            mainviewmodel.getSettingInfo().getValue().Save(getActivity());
 
                             ActualiseBlockingImage();
                             ((MainActivity) getActivity()).SendRunStatusToListenerService(isChecked);
@@ -178,8 +178,8 @@ public class NavigationFragment_Blocking extends Fragment {
 
                                     }
 
-                            ((Setting)mainviewmodel.getSettingInfo().getValue()).SetMICtotalblock(isChecked);
-                            ((Setting)mainviewmodel.getSettingInfo().getValue()).Save(getActivity());
+                            mainviewmodel.getSettingInfo().getValue().SetMICtotalblock(isChecked);
+                            mainviewmodel.getSettingInfo().getValue().Save(getActivity());
 
                             ((MainActivity)getActivity()).SendSettingToListenerServise();
 
@@ -229,8 +229,8 @@ public class NavigationFragment_Blocking extends Fragment {
        }
        else
             {
-           Switch admin = (Switch) root.findViewById(R.id.check_admin_rights);
-           final TextView checktv = (TextView) root.findViewById(R.id.text_admin_rights);
+           Switch admin = root.findViewById(R.id.check_admin_rights);
+           final TextView checktv = root.findViewById(R.id.text_admin_rights);
 
 
            if (admin != null) {
@@ -241,10 +241,10 @@ public class NavigationFragment_Blocking extends Fragment {
 
                }
                else {
-                   if (((Setting) mainviewmodel.getSettingInfo().getValue()).getCAMtotalblock())
+                   if (mainviewmodel.getSettingInfo().getValue().getCAMtotalblock())
                    {
-                       ((Setting)mainviewmodel.getSettingInfo().getValue()).SetCAMtotalblock(false);
-                       ((Setting)mainviewmodel.getSettingInfo().getValue()).Save(getActivity());
+                       mainviewmodel.getSettingInfo().getValue().SetCAMtotalblock(false);
+                       mainviewmodel.getSettingInfo().getValue().Save(getActivity());
 
                    }
 
@@ -266,7 +266,7 @@ public class NavigationFragment_Blocking extends Fragment {
                            if (mDeviceAdmin != null && mDPM.isAdminActive(mDeviceAdmin))
                                mDPM.removeActiveAdmin(mDeviceAdmin);
                            checktv.setText(getResources().getString(R.string.str_checkout_admin_rights));
-                           Switch on = (Switch) root.findViewById(R.id.cam_on_off_switch);
+                           Switch on = root.findViewById(R.id.cam_on_off_switch);
 
                            if (on != null) {
                                on.setChecked(false);
@@ -275,13 +275,13 @@ public class NavigationFragment_Blocking extends Fragment {
 
                        }
 
-                       ((kvd.antispy.MainActivity) getActivity()).SendSettingToListenerServise();
+                       ((MainActivity) getActivity()).SendSettingToListenerServise();
 
                    }
                });
            }
 
-           Switch onOffSwitch = (Switch) root.findViewById(R.id.cam_on_off_switch);
+           Switch onOffSwitch = root.findViewById(R.id.cam_on_off_switch);
            if (onOffSwitch != null) {
 
 
@@ -291,16 +291,16 @@ public class NavigationFragment_Blocking extends Fragment {
                else
                    onOffSwitch.setEnabled(false);
 
-               onOffSwitch.setChecked(((Setting) mainviewmodel.getSettingInfo().getValue()).getCAMtotalblock());
+               onOffSwitch.setChecked(mainviewmodel.getSettingInfo().getValue().getCAMtotalblock());
 
                onOffSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                    @Override
                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                       ((Setting) mainviewmodel.getSettingInfo().getValue()).SetCAMtotalblock(isChecked);
-                       ((Setting) mainviewmodel.getSettingInfo().getValue()).Save(getActivity());
+                       mainviewmodel.getSettingInfo().getValue().SetCAMtotalblock(isChecked);
+                       mainviewmodel.getSettingInfo().getValue().Save(getActivity());
 
                        ActualiseBlockingImage();
-                       Switch admin = (Switch) root.findViewById(R.id.check_admin_rights);
+                       Switch admin = root.findViewById(R.id.check_admin_rights);
 
                            if (isChecked) {
                               int Betaenabled = MainActivity.IsFunctionAvailable(getActivity(), "timestamp1.txt", true);
@@ -372,8 +372,8 @@ public class NavigationFragment_Blocking extends Fragment {
 
                                mDPM.setCameraDisabled(mDeviceAdmin, true);
                            else {
-                               ((Setting) mainviewmodel.getSettingInfo().getValue()).SetCAMtotalblock(false);
-                               ((Setting) mainviewmodel.getSettingInfo().getValue()).Save(getActivity());
+                               mainviewmodel.getSettingInfo().getValue().SetCAMtotalblock(false);
+                               mainviewmodel.getSettingInfo().getValue().Save(getActivity());
 
                                ActualiseBlockingImage();
                                buttonView.setChecked(false);
@@ -389,7 +389,7 @@ public class NavigationFragment_Blocking extends Fragment {
 
                        }
 
-                       ((kvd.antispy.MainActivity) getActivity()).SendSettingToListenerServise();
+                       ((MainActivity) getActivity()).SendSettingToListenerServise();
                    }
                });
            }
@@ -409,18 +409,18 @@ public class NavigationFragment_Blocking extends Fragment {
     void ActualiseBlockingImage()
     {
 
-            final ImageView imageView = (ImageView) root.findViewById(R.id.imageMicBlock);
+            final ImageView imageView = root.findViewById(R.id.imageMicBlock);
             if (imageView != null) {
-                if (((Setting) mainviewmodel.getSettingInfo().getValue()).getMICtotalblock())
+                if (mainviewmodel.getSettingInfo().getValue().getMICtotalblock())
                   imageView.setImageDrawable(getResources().getDrawable(R.drawable.buttonblockmic_blue));
                else
                   imageView.setImageDrawable(getResources().getDrawable(R.drawable.buttonblockmic_grey));
 
                }
 
-            final ImageView imageView1 = (ImageView) root.findViewById(R.id.imageCamBlock);
+            final ImageView imageView1 = root.findViewById(R.id.imageCamBlock);
             if (imageView1 != null) {
-                if (((Setting) mainviewmodel.getSettingInfo().getValue()).getCAMtotalblock())
+                if (mainviewmodel.getSettingInfo().getValue().getCAMtotalblock())
                   imageView1.setImageDrawable(getResources().getDrawable(R.drawable.buttonblockcam_blue));
                 else
                    imageView1.setImageDrawable(getResources().getDrawable(R.drawable.buttonblockcam_grey));
@@ -460,11 +460,11 @@ public class NavigationFragment_Blocking extends Fragment {
             if (resultCode == Activity.RESULT_OK)
 
             {
-                TextView text = (TextView) root.findViewById(R.id.text_admin_rights);
+                TextView text = root.findViewById(R.id.text_admin_rights);
                 if (text != null )
                   text.setText(getResources().getString(R.string.str_checkin_admin_rights));
 
-                Switch on = (Switch) root.findViewById(R.id.cam_on_off_switch);
+                Switch on = root.findViewById(R.id.cam_on_off_switch);
 
                 if (on != null)
                     if (mDeviceAdmin != null && mDPM.isAdminActive(mDeviceAdmin))
@@ -476,7 +476,7 @@ public class NavigationFragment_Blocking extends Fragment {
 
             } else {
 
-                Switch admin = (Switch) root.findViewById(R.id.check_admin_rights);
+                Switch admin = root.findViewById(R.id.check_admin_rights);
                 if (admin != null) admin.setChecked(false);
 
             }

@@ -307,12 +307,12 @@ public class NavigationFragment_Setting extends Fragment {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(R.layout.list_group, null);
             }
-            TextView listTitleTextView = (TextView) convertView
+            TextView listTitleTextView = convertView
                     .findViewById(R.id.listTitle);
             listTitleTextView.setTypeface(null, Typeface.BOLD);
             listTitleTextView.setText(listTitle);
 
-            final Switch cbx = (Switch) convertView.findViewById(R.id.cbx_group);
+            final Switch cbx = convertView.findViewById(R.id.cbx_group);
             cbx.setOnCheckedChangeListener(null);
 
             if (type == GroupInfo.CAM_TYPE) {
