@@ -359,7 +359,7 @@ public class ActivityAccessInfo extends AppCompatActivity {
     }
 
     void OnWhiteList() {
-        final String[] mPhotoSelectList = {"CAM", "GPS", "MIC", "NET"};
+        final String[] whiteTypeNames = {"CAM", "GPS", "MIC", "NET"};
 
         final boolean[] white_set = {false, false, false, false};
 
@@ -379,7 +379,7 @@ public class ActivityAccessInfo extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle(R.string.str_whitelist)
-                .setMultiChoiceItems(mPhotoSelectList, white_set,
+                .setMultiChoiceItems(whiteTypeNames, white_set,
                         new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which,

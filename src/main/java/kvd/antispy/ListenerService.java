@@ -275,7 +275,7 @@ public class ListenerService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        int adcc=0;
+        int pass_count=0;
         int mic_first_count=1;
         if(run_task_time>(System.currentTimeMillis()-2000)) return;
 
@@ -296,8 +296,8 @@ public class ListenerService extends IntentService {
                 run_task_time=System.currentTimeMillis();
                 if (setting.GetStartStatus()) {
                     // checks run on every third pass
-                    if (adcc > 1) {
-                        adcc=0;
+                    if (pass_count > 1) {
+                        pass_count=0;
                         Microphone mic = new Microphone();
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
@@ -331,7 +331,7 @@ public class ListenerService extends IntentService {
                         }
                     }
                     else
-                        adcc++;
+                        pass_count++;
                 }
 
                 if (message_turn_on || message_actualize) {
@@ -369,7 +369,7 @@ public class ListenerService extends IntentService {
 
 
                     String str_status="";
-                    boolean running=false;
+                    boolean stopped=false;
                     str_status=net_message +"   ";
                     int start_bunt = str_status.length();
                     if(setting.GetStartStatus())
@@ -380,7 +380,7 @@ public class ListenerService extends IntentService {
                     {
                         str_status+=getResources().getString(R.string.str_stopped_listener);
 
-                        running=true;
+                        stopped=true;
                     }
 
                     SpannableString message =new SpannableString(str_status);
@@ -394,7 +394,7 @@ public class ListenerService extends IntentService {
                     if(net_plus>-1)
                         message.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorCorporateRed)),net_plus,net_plus+1,0);
 
-                    if(running)
+                    if(stopped)
                         message.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorCorporateRed)),start_bunt,str_status.length(),0);
                     else
                         message.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorCorporateBlue)),start_bunt,str_status.length(),0);
@@ -758,16 +758,16 @@ public class ListenerService extends IntentService {
 
 
         //Ohne eindeutige Zuordnung BilD, TON, Standort UNTERSCHEIDEN!
-        String unb=kvdContext.getResources().getString(R.string.str_unknown );
+        String unknown_name=kvdContext.getResources().getString(R.string.str_unknown );
         if(category == GroupInfo.CAM_TYPE )
         {
             if(accessInfo!=null)
-                accessInfo.AddNewAccess(unb+"_CAM",GroupInfo.CAM_TYPE,time,kvdContext);
+                accessInfo.AddNewAccess(unknown_name+"_CAM",GroupInfo.CAM_TYPE,time,kvdContext);
         }
         else if(category == GroupInfo.MIC_TYPE )
         {
             if(accessInfo!=null)
-                accessInfo.AddNewAccess(unb+"_MIC",GroupInfo.MIC_TYPE,time,kvdContext);
+                accessInfo.AddNewAccess(unknown_name+"_MIC",GroupInfo.MIC_TYPE,time,kvdContext);
         }
         else if(category == GroupInfo.GPS_TYPE)
         {
@@ -775,7 +775,7 @@ public class ListenerService extends IntentService {
                 if(unknowen!="")
                     accessInfo.AddNewAccess(unknowen,GroupInfo.GPS_TYPE,time,kvdContext);
                 else
-                    accessInfo.AddNewAccess(unb+"_GPS",GroupInfo.GPS_TYPE,time,kvdContext);
+                    accessInfo.AddNewAccess(unknown_name+"_GPS",GroupInfo.GPS_TYPE,time,kvdContext);
             }
         }
 

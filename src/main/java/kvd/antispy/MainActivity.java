@@ -849,7 +849,7 @@ public class MainActivity extends AppCompatActivity {
      * Laufstatus an den Dienst MicrophoneBlockService übergeben
      * @param status neuer Laufstatus
      */
-    void SendRunStatusToListenerService(boolean status)
+    void SendRunStatusToMicrophoneBlockService(boolean status)
     {
         if(mIsMicBound && mBoundMicrophoneBlockService != null)
             mBoundMicrophoneBlockService.ActualizeRunStatus(status);

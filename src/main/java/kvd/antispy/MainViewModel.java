@@ -101,9 +101,9 @@ public class MainViewModel extends AndroidViewModel
                 WhiteList.Open(getApplication());
                 whiteList.postValue(WhiteList);
 
-                ListOfAppPermission sA = new ListOfAppPermission(getApplication());
+                ListOfAppPermission listOfAppPermission = new ListOfAppPermission(getApplication());
 
-                listAppPermission.postValue(sA);
+                listAppPermission.postValue(listOfAppPermission);
 
                 return null;
             }

@@ -105,7 +105,7 @@ public class NavigationFragment_Blocking extends Fragment {
                             mainviewmodel.getSettingInfo().getValue().Save(getActivity());
 
                             ActualiseBlockingImage();
-                            ((MainActivity) getActivity()).SendRunStatusToListenerService(isChecked);
+                            ((MainActivity) getActivity()).SendRunStatusToMicrophoneBlockService(isChecked);
                             try {
                                 TimeUnit.MILLISECONDS.sleep(500);
                             } catch (InterruptedException e) {

@@ -209,7 +209,7 @@ public class NavigationFragment_Setting extends Fragment {
                 }
 
                 // checked unless the app is white-listed for this group's type
-                boolean buffer = true;
+                boolean checked = true;
 
                 if (wai != null){
                     if((wai.getWhiteList_CAM() && type == GroupInfo.CAM_TYPE)||
@@ -217,13 +217,13 @@ public class NavigationFragment_Setting extends Fragment {
                             (wai.getWhiteList_GPS() && type == GroupInfo.GPS_TYPE) ||
                             (wai.getWhiteList_NET() && type == GroupInfo.NET_TYPE))
                     {
-                        buffer = false;
+                        checked = false;
                     }
                 }
 
 
                 cbx.setOnCheckedChangeListener(null);
-                cbx.setChecked( buffer );
+                cbx.setChecked( checked );
 
                 cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override

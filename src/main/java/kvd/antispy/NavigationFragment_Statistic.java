@@ -22,6 +22,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -304,11 +305,9 @@ public class NavigationFragment_Statistic extends Fragment {
 
     void ToastMessage(String message)
     {
-        int offset = 0;
-
         MyToast mToast = new MyToast(getActivity());
 
-        mToast.ShowToast(message, offset);
+        mToast.ShowToast(message, Toast.LENGTH_SHORT);
     }
 
     public ExpandableListView CreateList(TreeMap<GroupInfo, List<AppInfo>> expandableListDetail)

@@ -197,16 +197,14 @@ public class ServiceFromNotification extends IntentService {
         }
     }
 
-    void ShowToast(String st, int syst) {
+    void ShowToast(String st, int duration) {
 
-        final String txt = st;
-        final int dur = syst;
         //всплывающее сообщение показываем в главном потоке
         Handler mainTH = new Handler(Looper.getMainLooper());
         mainTH.post(new Runnable() {
             @Override
             public void run() {
-                new MyToast(getApplicationContext()).ShowToast(txt, dur);
+                new MyToast(getApplicationContext()).ShowToast(st, duration);
             }
         });
     }

@@ -9,9 +9,9 @@ public class WhiteAppInfo extends AppInfo {
 
     List<WhiteType> whiteTypes;
 
-    WhiteAppInfo (String app_name, String package_name, Drawable icon, int uid, long last_use_time, boolean  isSystem,
+    WhiteAppInfo (String app_name, String package_name, Drawable icon, int count, long last_use_time, boolean  granted,
                   boolean cam, boolean gps, boolean mic, boolean net, boolean o_cam, boolean o_gps, boolean o_mic, boolean o_net) {
-        super(app_name, package_name, icon, uid, last_use_time, isSystem);
+        super(app_name, package_name, icon, count, last_use_time, granted);
         whiteTypes = null;
         WhiteType wCam = new WhiteType("CAM", cam, o_cam);
         WhiteType wGps = new WhiteType("GPS", gps, o_gps);
@@ -24,9 +24,9 @@ public class WhiteAppInfo extends AppInfo {
         whiteTypes.add(wNet);
     }
 
-    WhiteAppInfo (String app_name, String package_name, Drawable icon, int uid, long last_use_time, boolean  isSystem,
+    WhiteAppInfo (String app_name, String package_name, Drawable icon, int count, long last_use_time, boolean  granted,
                   boolean[] values, boolean[] disabled) {
-        super(app_name, package_name, icon, uid, last_use_time, isSystem);
+        super(app_name, package_name, icon, count, last_use_time, granted);
         whiteTypes = null;
         WhiteType wCam = new WhiteType("CAM", values[CAM], disabled[CAM]);
         WhiteType wGps = new WhiteType("GPS", values[GPS], disabled[GPS]);
