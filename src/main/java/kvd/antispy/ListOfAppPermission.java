@@ -15,10 +15,10 @@ import java.util.TreeMap;
 
 public class ListOfAppPermission {
 
-    List<AppInfo> CAM = new ArrayList<AppInfo>();;
-    List<AppInfo> MIC = new ArrayList<AppInfo>();;
-    List<AppInfo> GPS = new ArrayList<AppInfo>();;
-    List<AppInfo> NET = new ArrayList<AppInfo>();;
+    List<AppInfo> CAM = new ArrayList<AppInfo>();
+    List<AppInfo> MIC = new ArrayList<AppInfo>();
+    List<AppInfo> GPS = new ArrayList<AppInfo>();
+    List<AppInfo> NET = new ArrayList<AppInfo>();
 
     public ListOfAppPermission(Context ctx)
     {

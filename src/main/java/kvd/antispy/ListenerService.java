@@ -290,7 +290,7 @@ public class ListenerService extends IntentService {
 
 
 
-            while ((run_service)) {
+            while (run_service) {
 
                 TimeUnit.MILLISECONDS.sleep(500);
                 run_task_time=System.currentTimeMillis();
